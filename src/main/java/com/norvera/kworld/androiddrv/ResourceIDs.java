@@ -1,0 +1,50 @@
+package com.norvera.kworld.androiddrv;
+
+/**
+ * Base returns 0 for every id; a subclass must override the getters the windows use, since 0 is
+ * not a valid resource id and findViewById and decodeResource will not find it.
+ */
+public class ResourceIDs
+{
+	public int getAppName() { return 0; }
+	public int getAppArgs() { return 0; }
+	public int getIcon() { return 0; }
+	public int getPushNotificationIcon() { return 0; }
+	
+	public int getMainLayout() { return 0; }
+	public int getMainWindow() { return 0; }
+	public int getGLView() { return 0; }
+	public int getWebWindow() { return 0; }
+	public int getLauncherWindow() { return 0; }
+	public int getAppToolBoxView() { return 0; }
+	public int getBrightnessView() { return 0; }
+	public int getMessageWindow() { return 0; }
+	public int getMessageWindowContentText() { return 0; }
+	public int getMessageWindowButtonOk() { return 0; }
+	public int getMessageWindowBackImage() { return 0; }
+	public int getImeWindow() { return 0; }
+	public int getImeText() { return 0; }
+	public int getImeOKButton() { return 0; }
+	public int getImeCancelButton() { return 0; }
+	
+	public int getChannelLogoView() { return 0; }
+	public int getCompanyLogoView() { return 0; }
+	public int getGameLogoView() { return 0; }
+	public int getGameLogoBackView() { return 0; }
+	public int getMessageView() { return 0; }
+	public int getVersionView() { return 0; }
+	public int getProgressLabelView() { return 0; }
+	public int getProgressView() { return 0; }
+	public int getTrackView() { return 0; }
+	
+	/**
+	 * Progress drawable is the frame image and track drawable is the fill image; both are decoded
+	 * by ProgressWindow.updateTrackView.
+	 */
+	public int getProgressDrawable() { return 0; }
+	public int getTrackDrawable() { return 0; }
+	public int getMainProgressBar() { return 0; }
+	public int getBusyProgressBar() { return 0; }
+	public int getWebWindowWebView() { return 0; }
+	public int getWebWindowCancelButton() { return 0; }
+}

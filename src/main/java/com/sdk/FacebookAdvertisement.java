@@ -1,0 +1,11 @@
+package com.sdk;
+
+/**
+ * Empty class with no fields or methods; nothing in these files refers to it.
+ */
+public class FacebookAdvertisement{
+
+
+
+
+}

@@ -3,6 +3,9 @@ package com.zenranex.stat;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.third.DeviceInfo;
+import com.android.third.SysUtils;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.UUID;
@@ -165,7 +168,7 @@ public class LJStatistics {
 		params.put("GameId", mGameId);
 		params.put("SerialNo", guid);
 		params.put("Time", time);
-		params.put("Sign", Utils.getMD5(mLogKey+mGameId+guid+time));
+		params.put("Sign", SysUtils.getMD5(mLogKey+mGameId+guid+time));
 		params.put("Version", VER);
 		params.put("PlatformId", mPlatformId);
 		params.put("RoleId", mRoleId);
@@ -220,7 +223,7 @@ public class LJStatistics {
 		params.put("GameId", mGameId);
 		params.put("SerialNo", guid);
 		params.put("Time", time);
-		params.put("Sign", Utils.getMD5(mLogKey+mGameId+guid+time));
+		params.put("Sign", SysUtils.getMD5(mLogKey+mGameId+guid+time));
 		params.put("Version", VER);
 		params.put("PlatformId", mPlatformId);
 		params.put("RoleId", mRoleId);

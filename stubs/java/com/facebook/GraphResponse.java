@@ -1,0 +1,76 @@
+// Stand-in for the Facebook SDK's GraphResponse: the HTTP reply of a GraphRequest. getJSONObject()
+// is the body of a 2xx reply that is a JSON object (else null); getError() is set for a non-2xx reply
+// or an I/O failure. toString() is the raw body (or, with no body, {"error":{"message":...}}).
+package com.facebook;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GraphResponse {
+    public enum PagingDirection {
+        NEXT,
+        PREVIOUS
+    }
+
+    private final GraphRequest request;
+    private final int statusCode;
+    private final String rawResponse;
+    private final JSONObject jsonObject;
+    private final FacebookRequestError error;
+
+    GraphResponse(GraphRequest request, int statusCode, String rawResponse, JSONObject jsonObject, FacebookRequestError error) {
+        this.request = request;
+        this.statusCode = statusCode;
+        this.rawResponse = rawResponse;
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public GraphRequest getRequest() {
+        return request;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    public String getRawResponse() {
+        return rawResponse;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+
+    // The request for the "paging" link of this reply in the given direction, or null without one.
+    public GraphRequest getRequestForPagedResults(PagingDirection direction) {
+        if (jsonObject == null) {
+            return null;
+        }
+        JSONObject paging = jsonObject.optJSONObject("paging");
+        if (paging == null) {
+            return null;
+        }
+        String url = paging.optString(direction == PagingDirection.NEXT ? "next" : "previous", "");
+        if (url.length() == 0) {
+            return null;
+        }
+        return GraphRequest.newPageRequest(request, url);
+    }
+
+    @Override
+    public String toString() {
+        if (rawResponse != null && rawResponse.length() > 0) {
+            return rawResponse;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject e = new JSONObject();
+            e.put("message", error != null ? error.getErrorMessage() : "");
+            e.put("code", statusCode);
+            json.put("error", e);
+        } catch (JSONException ignored) {
+        }
+        return json.toString();
+    }
+}

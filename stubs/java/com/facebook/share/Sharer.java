@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's Sharer: holds the result of a share (the post id, if any).
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+
+        @Override
+        public String toString() {
+            return "{Sharer.Result postId:" + postId + "}";
+        }
+    }
+}

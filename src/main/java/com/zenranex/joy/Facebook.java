@@ -782,8 +782,8 @@ public class Facebook {
             String paging = jo.getString("paging");
             JSONObject pagingObj = new JSONObject(paging.toString());
             if (data != null && data.length() > 0) {
-            nextStr = pagingObj.getString("next");
-            previousStr =  pagingObj.getString("previous");
+            nextStr = pagingObj.optString("next", null);
+            previousStr =  pagingObj.optString("previous", null);
 
             }else {
                 nextStr = null;

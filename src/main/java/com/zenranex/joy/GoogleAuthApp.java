@@ -645,7 +645,7 @@ public class GoogleAuthApp {
 		try {
 			String jsonData = "";
 			if (data != null && !"".equals(data)) {
-				JSONObject object = new JSONObject(data);
+				JSONObject object = data.startsWith("{") ? new JSONObject(data) : new JSONObject().put("data", data);
 				object.put("joyCode", joyCode);
 				jsonData = object.toString();
 			} else {

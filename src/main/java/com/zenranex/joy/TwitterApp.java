@@ -117,7 +117,7 @@ public class TwitterApp {
                   new NetHandler.OnBind() {
                 @Override
                 public void onBind(boolean isSuccess, String data) {
-                  listener.onBind(isSuccess, jsonFromResult(4, data));
+                  listener.onBind(isSuccess, data);
                 }
               });
             }

@@ -194,7 +194,7 @@ import org.json.JSONObject;
             JSONObject obj = new JSONObject();
             obj.put("version", APP_VER);
             obj.put("method", "30");
-            if (deviceId == null) {
+            if (deviceId == null || "".equals(deviceId)) {
                 deviceId = getDeviceId(activity);
             }
             obj.put("deviceid", deviceId);

@@ -8,7 +8,6 @@ import com.facebook.AccessToken;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInActivity;
-import com.norvera.kworld.gamechannel.GameChannelOuMeiShuaBang;
 import com.twitter.sdk.android.Twitter;
 import com.zalvarex.yxzy.GameActivity;
 import com.zalvarex.yxzy.GameRun;
@@ -46,27 +45,14 @@ final class JoyRun implements JoySdkListener {
 	}
 
 	/**
-	 * Answers the screen started last for result as the user would. The result goes through
-	 * GameActivity's onActivityResult; while the game channel does not pass it on to JoySdk, it is
-	 * also handed to JoySdk directly.
+	 * Answers the screen started last for result as the user would, through GameActivity's
+	 * onActivityResult.
 	 */
 	Intent answer(int resultCode, Intent data) {
 		GameRun.waitFor("a screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(screen.intent, resultCode, data);
-		if (!channelForwards()) {
-			JoySdk.getInstance().onActivityResult(screen.requestCode, resultCode, data);
-		}
 		return screen.intent;
-	}
-
-	private static boolean channelForwards() {
-		try {
-			GameChannelOuMeiShuaBang.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-			return true;
-		} catch (NoSuchMethodException e) {
-			return false;
-		}
 	}
 
 	/** Waits for the first outcome under key ("login3", "bind4", "share238", "logout", ...). */

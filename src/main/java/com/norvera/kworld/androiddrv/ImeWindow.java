@@ -179,6 +179,7 @@ public class ImeWindow extends WindowKernel
         	if (obj.mIsShowTextInput)
         	{
 				mIMEText.selectAll();
+				mIMEText.setImeOptions(mIMEText.getImeOptions()&~EditorInfo.IME_FLAG_NO_FULLSCREEN);
 				mIMEText.setOnEditorActionListener(mTextInputWraper);
         	}
 			else

@@ -260,7 +260,8 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
     {
         Integer soundID = this.mPathSoundIDMap.get(fullPath);
         if (soundID == null) {
-            soundID = loadEffect(fullPath);
+            // Queued for INVALID_STREAM_ID: the completed load maps the path without playing it.
+            playEffect(INVALID_STREAM_ID, fullPath, false);
         }
     }
 
@@ -779,7 +780,9 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
                             if (audioInfo != null) {
                                 this.mPathSoundIDMap.put(audioInfo.mFileFullName, soundID);
 
-                                playEffect(streamID, audioInfo.mFileFullName, audioInfo.mIsLoop);
+                                if (streamID != INVALID_STREAM_ID) {
+                                    playEffect(streamID, audioInfo.mFileFullName, audioInfo.mIsLoop);
+                                }
                             }
                         }
                     }

@@ -754,7 +754,16 @@ public class JoySdk {
 	 * 触发智冠单次交易漏单
 	 */
 	public void myCardPaySingleLeak() {
-		mMyCardPay.myCardPaySingleLeak(mActivity);
+		mMyCardPay.myCardPaySingleLeak(mActivity, new MyCardPay.OnMyCardPay() {
+			@Override
+			public void OnMyCardPay(boolean isSuccess, String result) {
+			}
+
+			@Override
+			public void OnMyCardPaySingleLeak(boolean success, String result) {
+				mListener.onPayFinished(239, result);
+			}
+		});
 	}
 
 }

@@ -118,8 +118,7 @@ public class MyCardPay {
 
             @Override
             public void onRequestMiddleOrder(boolean isSuccess, String string) {
-                // If parsing fails below, order stays null, the failure callback fires, and the
-                // pay-order request still goes ahead with a null order.
+                // If parsing fails below, the failure callback fires and no pay order is requested.
                 String order = null;
                 if (isSuccess) {
                     try {
@@ -130,6 +129,7 @@ public class MyCardPay {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         mOnPay.OnMyCardPay(false, jsonFromResult(3, e1.getLocalizedMessage()));
+                        return;
                     }
                     // 请求訂單結果
                     myCardInf = new MyCardInf();
@@ -192,13 +192,13 @@ public class MyCardPay {
 
     /**
      * Adds joyCode to message. If message is JSON text, e.g. {"a":1} with code 4, the result is
-     * {"a":1,"joyCode":4}. Empty or null gives {"joyCode":4}. If message is not a JSON object, the
-     * result is an empty string.
+     * {"a":1,"joyCode":4}. Empty or null gives {"joyCode":4}. Other text goes under "data", e.g.
+     * {"data":"mycard返回为空","joyCode":4}.
      */
     private String jsonFromResult(int joyCode, String message) {
         try {
             if (message != null && !"".equals(message)) {
-                JSONObject s = new JSONObject(message);
+                JSONObject s = message.trim().startsWith("{") ? new JSONObject(message) : new JSONObject().put("data", message);
                 s.put("joyCode", joyCode);
                 return s.toString();
             } else {
@@ -217,12 +217,12 @@ public class MyCardPay {
     /**
      * MyCard支付漏单补单
      */
-    public void myCardPaySingleLeak(Activity activity) {
+    public void myCardPaySingleLeak(Activity activity, OnMyCardPay listener) {
 
         List<MyCardInf> list = TransDbHelper.getInstance(activity).selectMycardList();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                NetHandler.getInstance().verifyMyCardPaySingleLeak(activity, list.get(i), mOnPay);
+                NetHandler.getInstance().verifyMyCardPaySingleLeak(activity, list.get(i), listener);
             }
         }
     }

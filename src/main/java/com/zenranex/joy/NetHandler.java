@@ -1221,13 +1221,13 @@ import org.json.JSONObject;
                                 JSONObject json = new JSONObject(response);
                                 String code = json.getString("code");
                                 if ("1".equals(code)) {
-                                    listener.OnMyCardPay(true, jsonFromResult(1, response).toString());
+                                    listener.OnMyCardPaySingleLeak(true, jsonFromResult(1, response).toString());
                                 } else {
-                                    listener.OnMyCardPay(false, jsonFromResult(3, response).toString());
+                                    listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, response).toString());
                                 }
                                 TransDbHelper.getInstance(activity).removeMyCard(myCardInf);
                             } catch (JSONException e) {
-                                listener.OnMyCardPay(false, jsonFromResult(3, response).toString());
+                                listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, response).toString());
                             }
                         }
                     },
@@ -1235,14 +1235,14 @@ import org.json.JSONObject;
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             JoySdkLogger.d(error.toString());
-                            listener.OnMyCardPay(false, jsonFromResult(3, error.getLocalizedMessage()).toString());
+                            listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, error.getLocalizedMessage()).toString());
                         }
                     });
             sr.setTag(order);
             sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
             mQueue.add(sr);
         } catch (JSONException e1) {
-            listener.OnMyCardPay(false, jsonFromResult(3, e1.getLocalizedMessage()).toString());
+            listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, e1.getLocalizedMessage()).toString());
         }
     }
 }

@@ -267,9 +267,16 @@ public class JoyTokenLoginDialog {
 					public void onClick(View v) {
 
 						if (listener !=null&&dataList!=null) {
-							// The chosen account's full reply is passed as a successful login; the
-							// dialog closes whether or not a listener is set.
-							listener.onLogin(true, dataObj.toString());
+							// The chosen account's token logs in again, so that NetHandler's user and
+							// session are this account's, not those of the last device reply; then
+							// its full reply is passed as a successful login. The dialog closes
+							// whether or not a listener is set.
+							NetHandler.getInstance().tokenLogin(context, dataObj.optString("token"), new NetHandler.OnLogin() {
+								@Override
+								public void onLogin(boolean isSuccess, String data) {
+									listener.onLogin(isSuccess, isSuccess ? dataObj.toString() : data);
+								}
+							});
 						}
 						dialog.dismiss();
 					}

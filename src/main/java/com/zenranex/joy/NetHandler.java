@@ -95,6 +95,7 @@ import org.json.JSONObject;
             mLoginUrl = Native2AsciiUtils.getMetaData(activity, "loginVerifyUrl");
             mOrderUrl = Native2AsciiUtils.getMetaData(activity, "payRequestUrl");
             BASE_URL = Native2AsciiUtils.getMetaData(activity, "SERVER_URL");
+            this.activity = activity;
 
             mDbHelper = new TransDbHelper(activity);
             insertDeviceId(activity);

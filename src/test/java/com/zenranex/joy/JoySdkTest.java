@@ -1,0 +1,223 @@
+package com.zenranex.joy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.utils.SPUtils;
+import com.zalvarex.yxzy.GameActivity;
+import com.zalvarex.yxzy.GameRun;
+import com.zenranex.joysdk.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.LoopbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoySdkTest {
+	private static final String IMEI = "356938035643809";
+	private LoopbackServer server;
+	private GameActivity activity;
+	private final List<String> events = new CopyOnWriteArrayList<>();
+	private final JoySdkListener listener = new JoySdkListener() {
+		public void onInitFinished(int code, String data) { events.add("init" + code + " " + data); }
+		public void onLoginFinished(int type, String data) { events.add("login" + type + " " + data); }
+		public void onLogOutFinished() { events.add("logout "); }
+		public void onBindFinished(int type, String data) {}
+		public void onPayFinished(int code, String data) {}
+		public void onShareFinished(int code, String data) {}
+	};
+
+	@Before
+	public void setUp() {
+		server = LoopbackServer.start();
+		activity = GameRun.start();
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String event(String prefix) {
+		for (String e : events) {
+			if (e.startsWith(prefix + " ")) return e.substring(prefix.length() + 1);
+		}
+		return null;
+	}
+
+	private String await(String prefix) {
+		GameRun.waitFor(prefix, () -> event(prefix) != null);
+		return event(prefix);
+	}
+
+	private void init() {
+		JoySdk.getInstance().init(activity, listener);
+		await("init174");
+		GameRun.waitFor("device id", () -> !SPUtils.getUserString(activity, "deviceId").isEmpty());
+	}
+
+	private JSONObject guestLogin() throws Exception {
+		events.clear();
+		JoySdk.getInstance().login(activity, 1);
+		return new JSONObject(await("login1"));
+	}
+
+	@Test
+	public void initReportsPlatformFacebookAndBilling() throws Exception {
+		init();
+		assertEquals(1, new JSONObject(event("init174")).getInt("code"));
+		assertEquals("true", await("init171"));
+		assertTrue(await("init170"), event("init170").contains("Setup successful"));
+		assertEquals(IMEI, new TransDbHelper(activity).selectDeviceId());
+		assertEquals(IMEI, SPUtils.getUserString(activity, "deviceId"));
+		assertEquals("10086", server.reports("/api/v1/Initialize.ashx").get(0).get("appid"));
+	}
+
+	@Test
+	public void initWithServerUnreachableReportsTheError() {
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+		init();
+		assertTrue(event("init174"), event("init174").contains("NoConnectionError"));
+	}
+
+	@Test
+	public void guestLoginKeepsTheDevicesAccount() throws Exception {
+		init();
+		JSONObject first = guestLogin();
+		assertEquals(1, first.getInt("joyCode"));
+		String user = first.getString("userid");
+		assertFalse(first.getString("session").isEmpty());
+		assertEquals("oumei", first.getString("channel"));
+		assertEquals("0", first.getString("isbind"));
+		assertEquals(user, SPUtils.getUserString(activity, "accountid"));
+		assertFalse(SPUtils.getUserString(activity, "token").isEmpty());
+		assertEquals(IMEI, server.reports("/api/v1/QuickLogin.ashx").get(0).get("deviceid"));
+		assertEquals(user, guestLogin().getString("userid"));
+	}
+
+	@Test
+	public void guestLoginRefusedOrUnreachableFails() throws Exception {
+		server.setAppKey("otherappkey");
+		init();
+		JSONObject refused = guestLogin();
+		assertEquals(3, refused.getInt("code"));
+		assertEquals(2, refused.getInt("joyCode"));
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+		assertEquals("{}", guestLogin().toString());
+	}
+
+	@Test
+	public void recoveryLoginListsTheDevicesAccounts() throws Exception {
+		TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSubscriberId("310260000000000");
+		shadowOf(tm).setSimSerialNumber("89014103211118510720");
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		init();
+		events.clear();
+		JoySdk.getInstance().login(activity, 8);
+		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = dialog.findViewById(R.id.lj_linerListView);
+		assertEquals(5, list.getCount());
+		dialog.findViewById(R.id.lj_back).performClick();
+		assertFalse(dialog.isShowing());
+		assertNull(event("login8"));
+
+		JoySdk.getInstance().login(activity, 8);
+		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+		ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.lj_linerListView);
+		assertEquals(5, again.getCount());
+		assertEquals(5, server.reports("/middleware/LoginVerify.ashx").size() / 2);
+		View row = again.getChildAt(1);
+		String name = ((TextView) row.findViewById(R.id.lj_show_account_id)).getText().toString();
+		row.findViewById(R.id.lj_show_account_button).performClick();
+		JSONObject chosen = new JSONObject(await("login8"));
+		assertEquals(name, chosen.getString("realaccountname"));
+		assertEquals(1, chosen.getInt("joyCode"));
+		assertEquals(chosen.getString("accountid"), chosen.getString("userid"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void tokenLoginWithIssuedAndUnknownToken() throws Exception {
+		init();
+		String user = guestLogin().getString("userid");
+		String[] out = new String[2];
+		NetHandler.getInstance().tokenLogin(activity, SPUtils.getUserString(activity, "token"), (ok, data) -> out[0] = ok + data);
+		NetHandler.getInstance().tokenLogin(activity, "nosuchtoken", (ok, data) -> out[1] = ok + data);
+		GameRun.waitFor("token logins", () -> out[0] != null && out[1] != null);
+		assertTrue(out[0], out[0].startsWith("true") && out[0].contains("\"joyCode\":1"));
+		assertEquals(user, NetHandler.getInstance().getUserId());
+		assertTrue(out[1], out[1].startsWith("false") && out[1].contains("\"joyCode\":2"));
+	}
+
+	@Test
+	public void logOutEndsFacebookAndPlatformSessions() throws Exception {
+		init();
+		guestLogin();
+		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "fbapp", "fbuser", null));
+		JoySdk.getInstance().logOut();
+		assertNull(AccessToken.getCurrentAccessToken());
+		assertEquals("", event("logout"));
+		String token = SPUtils.getUserString(activity, "token");
+		String[] out = new String[1];
+		NetHandler.getInstance().loginOut(token, 1, data -> out[0] = data);
+		GameRun.waitFor("logout reply", () -> out[0] != null);
+		assertEquals(1, new JSONObject(out[0]).getInt("code"));
+		Map<String, String> sent = server.reports("/api/v1/Logout.ashx").get(0);
+		assertEquals(token, sent.get("token"));
+		assertEquals("com.zalvarex.yxzy", sent.get("package"));
+	}
+
+	@Test
+	public void crashIsLoggedAndPassedOn() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> passed = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
+		try {
+			init();
+			Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); }, "crasher");
+			thread.start();
+			thread.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		String log = new String(Files.readAllBytes(new File(activity.getFilesDir(), "crash.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("\"crasher\"") && log.contains("IllegalStateException: boom"));
+		assertEquals("boom", passed.get(0).getMessage());
+	}
+}

@@ -42,6 +42,7 @@ public class JoyTokenLoginDialog {
 	private String token;
 	private static final int insertData = 1;
 	private List<String> dataList;
+	private int answered;
 	/**
 	 * Handles no message types, so anything posted here is ignored.
 	 */
@@ -95,12 +96,13 @@ public class JoyTokenLoginDialog {
 		final List<String> list = getDeviceIds(context);
 		
 		dataList = new ArrayList<String>();
+		answered = 0;
 		for(int i=0;i<list.size();i++){
 			final String device = list.get(i);
-			final int count = i;
 			NetHandler.getInstance().login(context,device, new NetHandler.OnLogin() {
 				@Override
 				public void onLogin(boolean isSuccess, String data) {
+					answered++;
 					if(isSuccess&&data!=null){
 						try {
 							JSONObject dataObj = new JSONObject(data);
@@ -110,8 +112,8 @@ public class JoyTokenLoginDialog {
 								// the rest are dropped.
 								dataList.add(data);
 							}
-							// 最后一个设备号的结果返回后显示账号列表
-							if(list.size()-1==count){
+							// 所有设备号的结果都返回后显示账号列表（返回顺序不定）
+							if(list.size()==answered){
 								showAccontView(context);
 							}
 						} catch (JSONException e) {

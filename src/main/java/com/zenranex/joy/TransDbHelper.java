@@ -443,8 +443,8 @@ public class TransDbHelper extends SQLiteOpenHelper {
      */
     public List<String> removeAccount(String accountId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // The query filters on accountNumber, while AccountData only has a data column.
-        String selection = "accountNumber = ?";
+        // A record goes when the accountid in its data JSON, read as text like jsonOr, is accountId.
+        String selection = "CAST(json_extract(data, '$.accountid') AS TEXT) = ?";
         String[] selectionArgs = {accountId};
         db.delete("AccountData", selection, selectionArgs);
         db.close();

@@ -2,20 +2,18 @@ package com.zenranex.joy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.crash.CrashHandler;
 import com.facebook.AccessToken;
 import com.utils.SPUtils;
 import com.zalvarex.yxzy.GameActivity;
@@ -24,9 +22,11 @@ import com.zenranex.joysdk.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -84,6 +84,14 @@ public class JoySdkTest {
 		GameRun.waitFor("device id", () -> !SPUtils.getUserString(activity, "deviceId").isEmpty());
 	}
 
+	/** Stops the server but keeps the proxy on its port: connections are refused. */
+	private void unreachable() {
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + port);
+	}
+
 	private JSONObject guestLogin() throws Exception {
 		events.clear();
 		JoySdk.getInstance().login(activity, 1);
@@ -103,10 +111,7 @@ public class JoySdkTest {
 
 	@Test
 	public void initWithServerUnreachableReportsTheError() {
-		int port = server.port();
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
+		unreachable();
 		init();
 		assertTrue(event("init174"), event("init174").contains("NoConnectionError"));
 	}
@@ -133,10 +138,7 @@ public class JoySdkTest {
 		JSONObject refused = guestLogin();
 		assertEquals(3, refused.getInt("code"));
 		assertEquals(2, refused.getInt("joyCode"));
-		int port = server.port();
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
+		unreachable();
 		assertEquals("{}", guestLogin().toString());
 	}
 
@@ -153,6 +155,10 @@ public class JoySdkTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = dialog.findViewById(R.id.lj_linerListView);
 		assertEquals(5, list.getCount());
+		Set<String> devices = new HashSet<>();
+		for (Map<String, String> login : server.reports("/api/v1/QuickLogin.ashx")) devices.add(login.get("deviceid"));
+		assertEquals(new HashSet<>(Arrays.asList(IMEI, "310260000000000", "89014103211118510720",
+				"02:00:00:00:00:00", "9774d56d682e549c")), devices);
 		dialog.findViewById(R.id.lj_back).performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(event("login8"));
@@ -161,7 +167,6 @@ public class JoySdkTest {
 		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != dialog);
 		ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.lj_linerListView);
 		assertEquals(5, again.getCount());
-		assertEquals(5, server.reports("/middleware/LoginVerify.ashx").size() / 2);
 		View row = again.getChildAt(1);
 		String name = ((TextView) row.findViewById(R.id.lj_show_account_id)).getText().toString();
 		row.findViewById(R.id.lj_show_account_button).performClick();
@@ -214,7 +219,8 @@ public class JoySdkTest {
 			thread.start();
 			thread.join();
 		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
+			// CrashHandler now hands on to the recorder: leave it out rather than restore it.
+			Thread.setDefaultUncaughtExceptionHandler(before instanceof CrashHandler ? null : before);
 		}
 		String log = new String(Files.readAllBytes(new File(activity.getFilesDir(), "crash.log").toPath()), "UTF-8");
 		assertTrue(log, log.contains("\"crasher\"") && log.contains("IllegalStateException: boom"));

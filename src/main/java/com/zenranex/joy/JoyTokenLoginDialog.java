@@ -42,6 +42,7 @@ public class JoyTokenLoginDialog {
 	private String token;
 	private static final int insertData = 1;
 	private List<String> dataList;
+	private int answered;
 	/**
 	 * Handles no message types, so anything posted here is ignored.
 	 */
@@ -95,12 +96,13 @@ public class JoyTokenLoginDialog {
 		final List<String> list = getDeviceIds(context);
 		
 		dataList = new ArrayList<String>();
+		answered = 0;
 		for(int i=0;i<list.size();i++){
 			final String device = list.get(i);
-			final int count = i;
 			NetHandler.getInstance().login(context,device, new NetHandler.OnLogin() {
 				@Override
 				public void onLogin(boolean isSuccess, String data) {
+					answered++;
 					if(isSuccess&&data!=null){
 						try {
 							JSONObject dataObj = new JSONObject(data);
@@ -110,8 +112,8 @@ public class JoyTokenLoginDialog {
 								// the rest are dropped.
 								dataList.add(data);
 							}
-							// 最后一个设备号的结果返回后显示账号列表
-							if(list.size()-1==count){
+							// 所有设备号的结果都返回后显示账号列表（返回顺序不定）
+							if(list.size()==answered){
 								showAccontView(context);
 							}
 						} catch (JSONException e) {
@@ -267,9 +269,16 @@ public class JoyTokenLoginDialog {
 					public void onClick(View v) {
 
 						if (listener !=null&&dataList!=null) {
-							// The chosen account's full reply is passed as a successful login; the
-							// dialog closes whether or not a listener is set.
-							listener.onLogin(true, dataObj.toString());
+							// The chosen account's token logs in again, so that NetHandler's user and
+							// session are this account's, not those of the last device reply; then
+							// its full reply is passed as a successful login. The dialog closes
+							// whether or not a listener is set.
+							NetHandler.getInstance().tokenLogin(context, dataObj.optString("token"), new NetHandler.OnLogin() {
+								@Override
+								public void onLogin(boolean isSuccess, String data) {
+									listener.onLogin(isSuccess, isSuccess ? dataObj.toString() : data);
+								}
+							});
 						}
 						dialog.dismiss();
 					}

@@ -1,6 +1,8 @@
-// Stand-in for AppsFlyer's AppsFlyerLib: each call is recorded in com.appsflyer.CallLog
+// Stand-in for AppsFlyer's AppsFlyerLib: each call is recorded in stubs.CallLog.APPS_FLYER
 // (the context argument left out; the event map as a TreeMap, or null).
 package com.appsflyer;
+
+import static stubs.CallLog.APPS_FLYER;
 
 import android.content.Context;
 
@@ -9,14 +11,14 @@ import java.util.Map;
 public class AppsFlyerLib {
 
     public static void setAppsFlyerKey(String key) {
-        CallLog.record("AppsFlyerLib.setAppsFlyerKey", key);
+        APPS_FLYER.record("AppsFlyerLib.setAppsFlyerKey", key);
     }
 
     public static void sendTracking(Context context) {
-        CallLog.record("AppsFlyerLib.sendTracking");
+        APPS_FLYER.record("AppsFlyerLib.sendTracking");
     }
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        CallLog.record("AppsFlyerLib.trackEvent", eventName, eventValues);
+        APPS_FLYER.record("AppsFlyerLib.trackEvent", eventName, eventValues);
     }
 }

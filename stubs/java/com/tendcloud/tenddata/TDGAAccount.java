@@ -1,5 +1,7 @@
-// Stand-in for TalkingData's TDGAAccount: setAccount and every setter are recorded in CallLog.
+// Stand-in for TalkingData's TDGAAccount: setAccount and every setter are recorded in stubs.CallLog.TALKING_DATA.
 package com.tendcloud.tenddata;
+
+import static stubs.CallLog.TALKING_DATA;
 
 public class TDGAAccount {
 
@@ -15,31 +17,31 @@ public class TDGAAccount {
     }
 
     public static TDGAAccount setAccount(String accountId) {
-        CallLog.record("TDGAAccount.setAccount", accountId);
+        TALKING_DATA.record("TDGAAccount.setAccount", accountId);
         return new TDGAAccount();
     }
 
     public void setAccountName(String accountName) {
-        CallLog.record("TDGAAccount.setAccountName", accountName);
+        TALKING_DATA.record("TDGAAccount.setAccountName", accountName);
     }
 
     public void setAccountType(AccountType type) {
-        CallLog.record("TDGAAccount.setAccountType", type);
+        TALKING_DATA.record("TDGAAccount.setAccountType", type);
     }
 
     public void setLevel(int level) {
-        CallLog.record("TDGAAccount.setLevel", level);
+        TALKING_DATA.record("TDGAAccount.setLevel", level);
     }
 
     public void setGender(Gender gender) {
-        CallLog.record("TDGAAccount.setGender", gender);
+        TALKING_DATA.record("TDGAAccount.setGender", gender);
     }
 
     public void setAge(int age) {
-        CallLog.record("TDGAAccount.setAge", age);
+        TALKING_DATA.record("TDGAAccount.setAge", age);
     }
 
     public void setGameServer(String gameServer) {
-        CallLog.record("TDGAAccount.setGameServer", gameServer);
+        TALKING_DATA.record("TDGAAccount.setGameServer", gameServer);
     }
 }

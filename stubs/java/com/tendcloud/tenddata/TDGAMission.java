@@ -1,17 +1,19 @@
-// Stand-in for TalkingData's TDGAMission: each call is recorded in CallLog.
+// Stand-in for TalkingData's TDGAMission: each call is recorded in stubs.CallLog.TALKING_DATA.
 package com.tendcloud.tenddata;
+
+import static stubs.CallLog.TALKING_DATA;
 
 public class TDGAMission {
 
     public static void onBegin(String missionId) {
-        CallLog.record("TDGAMission.onBegin", missionId);
+        TALKING_DATA.record("TDGAMission.onBegin", missionId);
     }
 
     public static void onCompleted(String missionId) {
-        CallLog.record("TDGAMission.onCompleted", missionId);
+        TALKING_DATA.record("TDGAMission.onCompleted", missionId);
     }
 
     public static void onFailed(String missionId, String cause) {
-        CallLog.record("TDGAMission.onFailed", missionId, cause);
+        TALKING_DATA.record("TDGAMission.onFailed", missionId, cause);
     }
 }

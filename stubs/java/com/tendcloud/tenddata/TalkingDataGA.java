@@ -1,6 +1,8 @@
-// Stand-in for TalkingData's game analytics entry: each call is recorded in CallLog
+// Stand-in for TalkingData's game analytics entry: each call is recorded in stubs.CallLog.TALKING_DATA
 // (the context/activity argument left out).
 package com.tendcloud.tenddata;
+
+import static stubs.CallLog.TALKING_DATA;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,18 +12,18 @@ import java.util.Map;
 public class TalkingDataGA {
 
     public static void init(Context context, String appId, String channelId) {
-        CallLog.record("TalkingDataGA.init", appId, channelId);
+        TALKING_DATA.record("TalkingDataGA.init", appId, channelId);
     }
 
     public static void onResume(Activity activity) {
-        CallLog.record("TalkingDataGA.onResume");
+        TALKING_DATA.record("TalkingDataGA.onResume");
     }
 
     public static void onPause(Activity activity) {
-        CallLog.record("TalkingDataGA.onPause");
+        TALKING_DATA.record("TalkingDataGA.onPause");
     }
 
     public static void onEvent(String eventId, Map<String, Object> eventData) {
-        CallLog.record("TalkingDataGA.onEvent", eventId, eventData);
+        TALKING_DATA.record("TalkingDataGA.onEvent", eventId, eventData);
     }
 }

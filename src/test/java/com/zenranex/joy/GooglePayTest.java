@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
-	private PayRun run;
+	private JoyRun run;
 
 	@Before
 	public void setUp() {
-		run = PayRun.start();
+		run = new JoyRun();
 		IabHelper.registerProduct("gem_60", "inapp", "$0.99", "60 Gems", 990000, "USD");
 		IabHelper.registerProduct("gem_300", "inapp", "$4.99", "300 Gems", 4990000, "USD");
 	}
@@ -77,8 +77,8 @@ public class GooglePayTest {
 		assertEquals(order, row.order);
 		assertFalse(row.ext.isEmpty());
 
-		run.answer(screen, Activity.RESULT_OK, bought(screen.intent));
-		JSONObject r = new JSONObject(run.result(234));
+		run.answer(Activity.RESULT_OK, bought(screen.intent));
+		JSONObject r = new JSONObject(run.take("pay234"));
 		assertEquals(1, r.getInt("joyCode"));
 		assertEquals(row.ext, r.getString("order"));
 		assertEquals("gem_60", r.getString("sku"));
@@ -90,31 +90,30 @@ public class GooglePayTest {
 	@Test
 	public void payFailuresReportTheirJoyCodes() throws Exception {
 		JoySdk.getInstance().pay("gem_60", "role=7", 234); // before a login
-		assertEquals(3, new JSONObject(run.result(234)).getInt("joyCode"));
+		assertEquals(3, new JSONObject(run.take("pay234")).getInt("joyCode"));
 		assertTrue(run.server.reports("/api/v1/GoogleCreateOrder.ashx").isEmpty());
 
 		run.login();
 		JoySdk.getInstance().pay("gem_60", "role=7", 234);
-		IntentForResult screen = run.screen();
-		run.answer(screen, Activity.RESULT_CANCELED, null);
-		assertEquals(4, new JSONObject(run.result(234)).getInt("joyCode"));
+		run.answer(Activity.RESULT_CANCELED, null);
+		assertEquals(4, new JSONObject(run.take("pay234")).getInt("joyCode"));
 		assertEquals(1, rows().size());
 
 		JoySdk.getInstance().pay("gem_999", "role=7", 234);
-		assertEquals(4, new JSONObject(run.result(234)).getInt("joyCode"));
+		assertEquals(4, new JSONObject(run.take("pay234")).getInt("joyCode"));
 		JoySdk.getInstance().pay("gem_60", "", 234);
-		JSONObject r = new JSONObject(run.result(234));
+		JSONObject r = new JSONObject(run.take("pay234"));
 		assertEquals(2, r.getInt("joyCode"));
 		assertEquals("cpinfo is empty", r.getString("data"));
 		GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
 		JoySdk.getInstance().pay("gem_60", "role=7", 234);
-		assertEquals(5, new JSONObject(run.result(234)).getInt("joyCode"));
+		assertEquals(5, new JSONObject(run.take("pay234")).getInt("joyCode"));
 	}
 
 	@Test
 	public void querySkusListsTheStoreProducts() throws Exception {
 		JoySdk.getInstance().querySkus(new ArrayList<String>(Arrays.asList("gem_300", "gem_999", "gem_60")), 234);
-		JSONArray skus = new JSONObject(run.result(238)).getJSONArray("skus");
+		JSONArray skus = new JSONObject(run.take("pay238")).getJSONArray("skus");
 		assertEquals(2, skus.length());
 		JSONObject s = skus.getJSONObject(0);
 		assertEquals("gem_300", s.getString("sku"));
@@ -127,27 +126,27 @@ public class GooglePayTest {
 
 		GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_MISSING);
 		JoySdk.getInstance().querySkus(new ArrayList<String>(Arrays.asList("gem_60")), 234);
-		assertEquals("No Google framework", run.result(238));
+		assertEquals("No Google framework", run.take("pay238"));
 	}
 
 	@Test
 	public void ongoingPurchasesAreConsumedAndEveryStoredOneVerified() throws Exception {
 		run.login();
 		JoySdk.getInstance().pay("gem_300", "role=7", 234);
-		run.answer(run.screen(), Activity.RESULT_CANCELED, null);
-		run.result(234);
+		run.answer(Activity.RESULT_CANCELED, null);
+		run.take("pay234");
 		JoySdk.getInstance().pay("gem_60", "role=7", 234);
 		IntentForResult screen = run.screen();
 		String order = screen.intent.getStringExtra(IabHelper.EXTRA_DEVELOPER_PAYLOAD);
 		// Bought, and the app ends before the purchase is consumed.
-		run.answer(screen, Activity.RESULT_OK, bought(screen.intent));
+		run.answer(Activity.RESULT_OK, bought(screen.intent));
 		JoySdk.getInstance().onDestroy(run.activity);
 		assertEquals(2, rows().size());
 		assertTrue(owned("gem_60"));
 
 		JoySdk.getInstance().init(run.activity, run);
 		JoySdk.getInstance().checkOngoingPurchases(Arrays.asList("gem_60", "gem_300"));
-		JSONObject r = new JSONObject(run.result(236));
+		JSONObject r = new JSONObject(run.take("pay236"));
 		assertEquals("success", r.getString("msg"));
 		assertEquals("gem_60", r.getJSONArray("trans").getJSONObject(0).getString("sku"));
 		assertEquals("gem_300", r.getJSONArray("trans").getJSONObject(1).getString("sku"));

@@ -8,20 +8,22 @@ import com.facebook.AccessToken;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInActivity;
+import com.google.pay.IabHelper;
 import com.twitter.sdk.android.Twitter;
+import com.utils.SPUtils;
 import com.zalvarex.yxzy.GameActivity;
 import com.zalvarex.yxzy.GameRun;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import stubs.server.LoopbackServer;
 
 /**
- * Test support for the social tests: the server stand-in, GameActivity with JoySdk initialised on a
- * recording listener, and the user's answer to a screen started for result.
+ * Test support for the JoySdk tests: fresh sessions, store and server stand-in, GameActivity with
+ * JoySdk initialised on a recording listener, and the user's answer to a screen started for result.
  */
 final class JoyRun implements JoySdkListener {
 
@@ -30,32 +32,57 @@ final class JoyRun implements JoySdkListener {
 	private final List<String[]> events = new ArrayList<>();
 
 	JoyRun() {
+		this(true);
+	}
+
+	/** With init false, the test calls init() itself (after setting up the device or the server). */
+	JoyRun(boolean init) {
 		AccessToken.setCurrentAccessToken(null);
 		SignInActivity.signOut();
 		Twitter.getSessionManager().clearActiveSession();
 		GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
+		IabHelper.clearStore();
+		TransDbHelper.transDbHelper = null;
 		server = LoopbackServer.start();
 		activity = GameRun.start();
+		if (init) init();
+	}
+
+	/** Initialises JoySdk on this recorder; returns what init reported under 174. */
+	String init() {
 		JoySdk.getInstance().init(activity, this);
-		take("init174");
+		String r = take("init174");
+		// Login reads the device id init stores in the preferences.
+		GameRun.waitFor("device id", () -> !SPUtils.getUserString(activity, "deviceId").isEmpty());
+		return r;
 	}
 
 	void stop() {
+		GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
 		server.stop();
 	}
 
-	/**
-	 * Answers the screen started last for result as the user would, through GameActivity's
-	 * onActivityResult.
-	 */
-	Intent answer(int resultCode, Intent data) {
+	/** Logs in as guest; returns what the login reported. */
+	String login() {
+		JoySdk.getInstance().login(activity, 1);
+		return take("login1");
+	}
+
+	/** The screen started for result that answer() answers next, once it is there. */
+	IntentForResult screen() {
 		GameRun.waitFor("a screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		return shadowOf(activity).peekNextStartedActivityForResult();
+	}
+
+	/** Answers screen() as the user would, through GameActivity's onActivityResult. */
+	Intent answer(int resultCode, Intent data) {
+		screen();
+		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(screen.intent, resultCode, data);
 		return screen.intent;
 	}
 
-	/** Waits for the first outcome under key ("login3", "bind4", "share238", "logout", ...). */
+	/** Waits for the first outcome under key ("login3", "bind4", "share238", "pay234", "logout", ...). */
 	String take(String key) {
 		String[][] found = new String[1][];
 		GameRun.waitFor(key, () -> {
@@ -71,6 +98,17 @@ final class JoyRun implements JoySdkListener {
 			}
 		});
 		return found[0][1];
+	}
+
+	/** The outcomes not yet taken whose key starts with prefix, as "key data". */
+	List<String> left(String prefix) {
+		List<String> left = new ArrayList<>();
+		synchronized (events) {
+			for (String[] e : events) {
+				if (e[0].startsWith(prefix)) left.add(e[0] + " " + e[1]);
+			}
+		}
+		return left;
 	}
 
 	private void record(String key, String data) {

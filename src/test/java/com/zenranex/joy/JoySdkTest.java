@@ -42,46 +42,21 @@ import stubs.server.LoopbackServer;
 @RunWith(RobolectricTestRunner.class)
 public class JoySdkTest {
 	private static final String IMEI = "356938035643809";
+	private JoyRun run;
 	private LoopbackServer server;
 	private GameActivity activity;
-	private final List<String> events = new CopyOnWriteArrayList<>();
-	private final JoySdkListener listener = new JoySdkListener() {
-		public void onInitFinished(int code, String data) { events.add("init" + code + " " + data); }
-		public void onLoginFinished(int type, String data) { events.add("login" + type + " " + data); }
-		public void onLogOutFinished() { events.add("logout "); }
-		public void onBindFinished(int type, String data) {}
-		public void onPayFinished(int code, String data) {}
-		public void onShareFinished(int code, String data) {}
-	};
 
 	@Before
 	public void setUp() {
-		server = LoopbackServer.start();
-		activity = GameRun.start();
+		run = new JoyRun(false); // init after the device and server are set up
+		server = run.server;
+		activity = run.activity;
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-	}
-
-	private String event(String prefix) {
-		for (String e : events) {
-			if (e.startsWith(prefix + " ")) return e.substring(prefix.length() + 1);
-		}
-		return null;
-	}
-
-	private String await(String prefix) {
-		GameRun.waitFor(prefix, () -> event(prefix) != null);
-		return event(prefix);
-	}
-
-	private void init() {
-		JoySdk.getInstance().init(activity, listener);
-		await("init174");
-		GameRun.waitFor("device id", () -> !SPUtils.getUserString(activity, "deviceId").isEmpty());
+		run.stop();
 	}
 
 	/** Stops the server but keeps the proxy on its port: connections are refused. */
@@ -93,17 +68,15 @@ public class JoySdkTest {
 	}
 
 	private JSONObject guestLogin() throws Exception {
-		events.clear();
-		JoySdk.getInstance().login(activity, 1);
-		return new JSONObject(await("login1"));
+		return new JSONObject(run.login());
 	}
 
 	@Test
 	public void initReportsPlatformFacebookAndBilling() throws Exception {
-		init();
-		assertEquals(1, new JSONObject(event("init174")).getInt("code"));
-		assertEquals("true", await("init171"));
-		assertTrue(await("init170"), event("init170").contains("Setup successful"));
+		assertEquals(1, new JSONObject(run.init()).getInt("code"));
+		assertEquals("true", run.take("init171"));
+		String setup = run.take("init170");
+		assertTrue(setup, setup.contains("Setup successful"));
 		assertEquals(IMEI, new TransDbHelper(activity).selectDeviceId());
 		assertEquals(IMEI, SPUtils.getUserString(activity, "deviceId"));
 		assertEquals("10086", server.reports("/api/v1/Initialize.ashx").get(0).get("appid"));
@@ -112,13 +85,13 @@ public class JoySdkTest {
 	@Test
 	public void initWithServerUnreachableReportsTheError() {
 		unreachable();
-		init();
-		assertTrue(event("init174"), event("init174").contains("NoConnectionError"));
+		String r = run.init();
+		assertTrue(r, r.contains("NoConnectionError"));
 	}
 
 	@Test
 	public void guestLoginKeepsTheDevicesAccount() throws Exception {
-		init();
+		run.init();
 		JSONObject first = guestLogin();
 		assertEquals(1, first.getInt("joyCode"));
 		String user = first.getString("userid");
@@ -134,7 +107,7 @@ public class JoySdkTest {
 	@Test
 	public void guestLoginRefusedOrUnreachableFails() throws Exception {
 		server.setAppKey("otherappkey");
-		init();
+		run.init();
 		JSONObject refused = guestLogin();
 		assertEquals(3, refused.getInt("code"));
 		assertEquals(2, refused.getInt("joyCode"));
@@ -148,8 +121,7 @@ public class JoySdkTest {
 		shadowOf(tm).setSubscriberId("310260000000000");
 		shadowOf(tm).setSimSerialNumber("89014103211118510720");
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		init();
-		events.clear();
+		run.init();
 		JoySdk.getInstance().login(activity, 8);
 		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -161,7 +133,7 @@ public class JoySdkTest {
 				"02:00:00:00:00:00", "9774d56d682e549c")), devices);
 		dialog.findViewById(R.id.lj_back).performClick();
 		assertFalse(dialog.isShowing());
-		assertNull(event("login8"));
+		assertTrue(run.left("login8").isEmpty());
 
 		JoySdk.getInstance().login(activity, 8);
 		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != dialog);
@@ -170,7 +142,7 @@ public class JoySdkTest {
 		View row = again.getChildAt(1);
 		String name = ((TextView) row.findViewById(R.id.lj_show_account_id)).getText().toString();
 		row.findViewById(R.id.lj_show_account_button).performClick();
-		JSONObject chosen = new JSONObject(await("login8"));
+		JSONObject chosen = new JSONObject(run.take("login8"));
 		assertEquals(name, chosen.getString("realaccountname"));
 		assertEquals(1, chosen.getInt("joyCode"));
 		assertEquals(chosen.getString("accountid"), chosen.getString("userid"));
@@ -179,7 +151,7 @@ public class JoySdkTest {
 
 	@Test
 	public void tokenLoginWithIssuedAndUnknownToken() throws Exception {
-		init();
+		run.init();
 		String user = guestLogin().getString("userid");
 		String[] out = new String[2];
 		NetHandler.getInstance().tokenLogin(activity, SPUtils.getUserString(activity, "token"), (ok, data) -> out[0] = ok + data);
@@ -192,12 +164,12 @@ public class JoySdkTest {
 
 	@Test
 	public void logOutEndsFacebookAndPlatformSessions() throws Exception {
-		init();
+		run.init();
 		guestLogin();
 		AccessToken.setCurrentAccessToken(new AccessToken("fbtoken", "fbapp", "fbuser", null));
 		JoySdk.getInstance().logOut();
 		assertNull(AccessToken.getCurrentAccessToken());
-		assertEquals("", event("logout"));
+		assertEquals("", run.take("logout"));
 		String token = SPUtils.getUserString(activity, "token");
 		String[] out = new String[1];
 		NetHandler.getInstance().loginOut(token, 1, data -> out[0] = data);
@@ -214,7 +186,7 @@ public class JoySdkTest {
 		List<Throwable> passed = new CopyOnWriteArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed.add(e));
 		try {
-			init();
+			run.init();
 			Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); }, "crasher");
 			thread.start();
 			thread.join();

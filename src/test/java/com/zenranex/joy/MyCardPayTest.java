@@ -20,11 +20,11 @@ import tw.com.mycard.paymentsdk.baseLib.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardPayTest {
-	private PayRun run;
+	private JoyRun run;
 
 	@Before
 	public void setUp() {
-		run = PayRun.start();
+		run = new JoyRun();
 	}
 
 	@After
@@ -51,9 +51,9 @@ public class MyCardPayTest {
 		assertEquals(row.mycardauth, screen.intent.getStringExtra("authCode"));
 		assertEquals("s1", run.server.reports("/api/v1/MyCardCreateOrder.ashx").get(0).get("serverid"));
 
-		run.answer(screen, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result,
+		run.answer(Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result,
 				"{\"returnCode\":\"1\",\"payResult\":\"3\",\"MyCardTradeNo\":\"MC01\"}"));
-		JSONObject r = new JSONObject(run.result(235));
+		JSONObject r = new JSONObject(run.take("pay235"));
 		assertEquals(1, r.getInt("joyCode"));
 		assertEquals(row.order, r.getString("order"));
 		assertEquals(row.mycardauth, run.server.reports("/api/v1/MyCardVerifyReceipt.ashx").get(0).get("authcode"));
@@ -63,15 +63,15 @@ public class MyCardPayTest {
 	@Test
 	public void refusedOrderAndUnpaidResultFail() throws Exception {
 		pay(); // before a login: no order, and nothing more is requested
-		assertEquals(3, new JSONObject(run.result(235)).getInt("joyCode"));
+		assertEquals(3, new JSONObject(run.take("pay235")).getInt("joyCode"));
 
 		run.login();
 		pay();
-		run.answer(run.screen(), Activity.RESULT_CANCELED, null); // the user backs out
-		assertEquals(4, new JSONObject(run.result(235)).getInt("joyCode"));
+		run.answer(Activity.RESULT_CANCELED, null); // the user backs out
+		assertEquals(4, new JSONObject(run.take("pay235")).getInt("joyCode"));
 		assertTrue(run.server.reports("/api/v1/MyCardVerifyReceipt.ashx").isEmpty());
 		assertTrue(run.server.refused("/api/v1/MyCardCreateOrder.ashx").isEmpty());
-		assertTrue(run.pays.toString(), run.pays.isEmpty());
+		assertTrue(run.left("pay").toString(), run.left("pay").isEmpty());
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class MyCardPayTest {
 		JoySdk.getInstance().init(run.activity, run);
 
 		JoySdk.getInstance().myCardPaySingleLeak();
-		String both = run.result(239) + run.result(239);
+		String both = run.take("pay239") + run.take("pay239");
 		assertTrue(both, both.contains("\"joyCode\":1") && both.contains("\"joyCode\":3"));
 		assertTrue(rows().isEmpty());
 		assertEquals(1, run.server.reports("/api/v1/MyCardVerifyReceipt.ashx").size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.CallLog.TALKING_DATA;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.norvera.kworld.androiddrv.LaunchWork.LaunchWorkStage;
-import com.tendcloud.tenddata.CallLog;
 import com.zalvarex.yxzy.GameActivity;
 import com.zalvarex.yxzy.GameRun;
 
@@ -43,7 +43,7 @@ public class LaunchWorkTest {
 	@Test
 	public void launchStagesDriveTheLauncher() throws Exception {
 		GameActivity a = GameRun.start();
-		CallLog.clear();
+		TALKING_DATA.clear();
 		LaunchWork w = a.getLaunchWork();
 		LauncherWindow l = a.getMainWindow().getLauncherWindow();
 		w.eventBeginWork(LaunchWorkStage.LAUNCH.ordinal());
@@ -56,15 +56,15 @@ public class LaunchWorkTest {
 		assertEquals(View.VISIBLE, l.mMainProgressBar.getVisibility());
 
 		w.eventEndWork(LaunchWorkStage.UPDATE_VERSIONS.ordinal(), true);
-		assertEquals(Collections.emptyList(), CallLog.lines());
+		assertEquals(Collections.emptyList(), TALKING_DATA.lines());
 		a.getTalkingData().initGA();
-		CallLog.clear();
+		TALKING_DATA.clear();
 		w.eventEndWork(LaunchWorkStage.UPDATE_VERSIONS.ordinal(), true);
 		w.eventBeginWork(LaunchWorkStage.UPDATE_ENTRANCE.ordinal());
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.INVISIBLE, l.mMainProgressBar.getVisibility());
 		assertEquals("Updating Server List, Please Wait...", text(l.mMessageText));
-		assertEquals(Collections.singletonList("TalkingDataGA.onEvent(UpdateSuccess,{=})"), CallLog.lines());
+		assertEquals(Collections.singletonList("TalkingDataGA.onEvent(UpdateSuccess,{=})"), TALKING_DATA.lines());
 
 		w.eventEndWork(LaunchWorkStage.LAUNCH.ordinal(), true);
 		ShadowLooper.idleMainLooper();

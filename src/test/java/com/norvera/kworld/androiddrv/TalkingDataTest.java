@@ -2,8 +2,9 @@ package com.norvera.kworld.androiddrv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static stubs.CallLog.APPS_FLYER;
+import static stubs.CallLog.TALKING_DATA;
 
-import com.tendcloud.tenddata.CallLog;
 import com.zalvarex.yxzy.GameRun;
 
 import java.util.Arrays;
@@ -18,8 +19,8 @@ public class TalkingDataTest {
 	@Test
 	public void engineEventsReachTalkingDataAndAppsFlyerOnceStarted() {
 		TalkingData td = GameRun.start().getTalkingData();
-		CallLog.clear();
-		com.appsflyer.CallLog.clear();
+		TALKING_DATA.clear();
+		APPS_FLYER.clear();
 		System.setProperty("kw.GAKey", "ga-key");
 		System.setProperty("kw.CpaKey", "cpa-key");
 		System.setProperty("kw.FlyerKey", "af-key");
@@ -27,7 +28,7 @@ public class TalkingDataTest {
 
 		td.chargeSuccess("o0");
 		td.sendUserEvent("Early");
-		assertTrue(CallLog.lines().isEmpty() && com.appsflyer.CallLog.lines().isEmpty());
+		assertTrue(TALKING_DATA.lines().isEmpty() && APPS_FLYER.lines().isEmpty());
 
 		td.initGA();
 		td.initGA();
@@ -56,11 +57,11 @@ public class TalkingDataTest {
 				"TDGAItem.onPurchase(sword,1,50.0)", "TDGAItem.onUse(potion,2)", "TDGAMission.onBegin(m1)",
 				"TDGAMission.onCompleted(m1)", "TDGAMission.onFailed(m2,timeout)",
 				"TalkingDataGA.onEvent(LevelUp,{level=12})", "TalkingDataAppCpa.onPay(acc1,o1,2,google)"),
-				CallLog.lines());
+				TALKING_DATA.lines());
 		assertEquals(Arrays.asList("AppsFlyerLib.setAppsFlyerKey(af-key)", "AppsFlyerLib.sendTracking()",
 				"AppsFlyerLib.trackEvent(af_tutorial_completion,{af_content_id=ClickIcon, af_success=true})",
 				"AppsFlyerLib.trackEvent(af_tutorial_completion,{af_content_id=LevelUp, af_success=true})",
 				"AppsFlyerLib.trackEvent(af_purchase,{af_content_id=o1, af_content_type=charge, af_currency=USD, af_revenue=1.99})"),
-				com.appsflyer.CallLog.lines());
+				APPS_FLYER.lines());
 	}
 }

@@ -1,9 +1,11 @@
-// Not a class of the real SDK: the test-readable log of the AppsFlyer (AppsFlyerLib) stand-ins.
+// Not a class of the real SDKs: the test-readable logs of the TalkingData (com.tendcloud.tenddata,
+// com.tendcloud.appcpa) and AppsFlyer (AppsFlyerLib) stand-ins, one instance each.
 // Every stand-in call appends one Call (method "Class.method" and its argument values; Context and
 // Activity arguments are left out; a Map argument is copied into a TreeMap, so its entries keep a
 // stable order and later changes to the caller's map do not show). Thread-safe.
-// Tests read calls() or lines() ("Class.method(arg1,arg2)") and reset with clear().
-package com.appsflyer;
+// Tests read calls() or lines() ("Class.method(arg1,arg2)") and reset with clear(); record() is
+// for the stand-ins.
+package stubs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +16,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class CallLog {
+
+    public static final CallLog TALKING_DATA = new CallLog(), APPS_FLYER = new CallLog();
 
     public static final class Call {
         public final String method;
@@ -37,12 +41,12 @@ public final class CallLog {
         }
     }
 
-    private static final List<Call> sCalls = new ArrayList<Call>();
+    private final List<Call> mCalls = new ArrayList<Call>();
 
     private CallLog() {
     }
 
-    static void record(String method, Object... args) {
+    public void record(String method, Object... args) {
         Object[] values = args != null ? args.clone() : new Object[0];
         for (int i = 0; i < values.length; i++) {
             if (values[i] instanceof Map) {
@@ -55,20 +59,20 @@ public final class CallLog {
             }
         }
         Call call = new Call(method, Collections.unmodifiableList(Arrays.asList(values)));
-        synchronized (sCalls) {
-            sCalls.add(call);
+        synchronized (mCalls) {
+            mCalls.add(call);
         }
     }
 
     /** A copy of the calls so far, oldest first. */
-    public static List<Call> calls() {
-        synchronized (sCalls) {
-            return new ArrayList<Call>(sCalls);
+    public List<Call> calls() {
+        synchronized (mCalls) {
+            return new ArrayList<Call>(mCalls);
         }
     }
 
     /** The calls so far as lines "Class.method(arg1,arg2)", oldest first. */
-    public static List<String> lines() {
+    public List<String> lines() {
         List<String> lines = new ArrayList<String>();
         for (Call call : calls()) {
             lines.add(call.toString());
@@ -76,9 +80,9 @@ public final class CallLog {
         return lines;
     }
 
-    public static void clear() {
-        synchronized (sCalls) {
-            sCalls.clear();
+    public void clear() {
+        synchronized (mCalls) {
+            mCalls.clear();
         }
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -51,6 +54,8 @@ public class MyCardPayTest {
 		assertEquals(row.mycardauth, screen.intent.getStringExtra("authCode"));
 		assertEquals("s1", run.server.reports("/api/v1/MyCardCreateOrder.ashx").get(0).get("serverid"));
 
+		run.server.myCardPaid(row.mycardauth);
+
 		run.answer(Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result,
 				"{\"returnCode\":\"1\",\"payResult\":\"3\",\"MyCardTradeNo\":\"MC01\"}"));
 		JSONObject r = new JSONObject(run.take("pay235"));
@@ -78,8 +83,12 @@ public class MyCardPayTest {
 	public void leftOrdersAreVerifiedAfterARestart() throws Exception {
 		run.login();
 		pay();
-		run.screen();
-		// The app ends while the pay page is open; an older order the platform never issued is left too.
+		run.answer(Activity.RESULT_CANCELED, null); // the user backs out; the order stays
+		assertEquals(4, new JSONObject(run.take("pay235")).getInt("joyCode"));
+		pay();
+		// The user pays, and the app ends while the pay page is open; an older order the platform
+		// never issued is left too.
+		run.server.myCardPaid(run.screen().intent.getStringExtra("authCode"));
 		MyCardInf lost = new MyCardInf();
 		lost.order = "MC9";
 		lost.productid = "mc_150";
@@ -88,8 +97,14 @@ public class MyCardPayTest {
 		JoySdk.getInstance().init(run.activity, run);
 
 		JoySdk.getInstance().myCardPaySingleLeak();
-		String both = run.take("pay239") + run.take("pay239");
-		assertTrue(both, both.contains("\"joyCode\":1") && both.contains("\"joyCode\":3"));
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			JSONObject r = new JSONObject(run.take("pay239"));
+			codes.add(r.optString("code") + "/" + r.getInt("joyCode"));
+		}
+		Collections.sort(codes);
+		// paid; never issued; backed out, so not paid
+		assertEquals(Arrays.asList("1/1", "6/3", "7/3"), codes);
 		assertTrue(rows().isEmpty());
 		assertEquals(1, run.server.reports("/api/v1/MyCardVerifyReceipt.ashx").size());
 	}

@@ -221,6 +221,7 @@ public class GameChannelTest {
 		quickLogin();
 		JoySdk.getInstance().myCardPay(true, activity, "gem_60", "30", "TWD", "E1001", "60 gems", "svc1");
 		Intent page = started(9999);
+		server.myCardPaid(page.getStringExtra("authCode"));
 		Intent data = new Intent().putExtra("PaySDK_Result", "{\"returnCode\":\"1\",\"payResult\":\"3\"}");
 		shadowOf(activity).receiveResult(page, Activity.RESULT_OK, data);
 		waitCall("GameChannel.nativePostPay()");

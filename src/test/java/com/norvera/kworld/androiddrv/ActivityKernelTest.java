@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -156,14 +157,15 @@ public class ActivityKernelTest {
 		assertEquals(View.INVISIBLE, overlay.getVisibility());
 	}
 
+	static Rect bounds(View v) {
+		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** Touches the dialog where the user sees the button tagged tag, at its centre. */
 	static void touch(ViewGroup dlg, int tag) {
-		for (int i = 0; i < dlg.getChildCount(); i++) {
-			View b = dlg.getChildAt(i);
-			if (Integer.valueOf(tag).equals(b.getTag())) {
-				b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-			}
-		}
+		Rect b = bounds(dlg.findViewWithTag(tag));
+		dlg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
+		dlg.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
 	}
 
 	/** The engine's selectLanguage waits while the user picks in the dialog; returns the choice. */
@@ -178,8 +180,14 @@ public class ActivityKernelTest {
 				throw new AssertionError(e);
 			}
 		});
-		GameRun.waitFor("language dialog", () -> main.getChildCount() > children);
+		GameRun.waitFor("language dialog", () -> main.getChildCount() > children && main.getChildAt(children).getWidth() > 0);
 		ViewGroup dlg = (ViewGroup) main.getChildAt(children);
+		Rect background = bounds(dlg.getChildAt(0));
+		Rect ok = bounds(dlg.findViewWithTag(-1));
+		for (int i = 0; dlg.findViewWithTag(i) != null; i++) {
+			assertTrue("language " + i, background.contains(bounds(dlg.findViewWithTag(i))));
+			assertFalse("language " + i + " meets OK", Rect.intersects(bounds(dlg.findViewWithTag(i)), ok));
+		}
 		touch(dlg, language);
 		assertEquals(language, a.getSelectLanguageIdx());
 		assertFalse(a.isSelectedLanguage());
@@ -209,6 +217,12 @@ public class ActivityKernelTest {
 		assertFalse(GameRun.calls().contains("nativeSelectedLanguage"));
 		assertEquals(2, choose(a, 1, 2));
 		assertTrue(GameRun.calls().contains("ActivityKernel.nativeSelectedLanguage()"));
+
+		GameActivity two = GameRun.start();
+		two.setLanguageImageFileList(dir + "xuanzeyuyan_ok_normal.png;" + dir + "xuanzeyuyan_ok_normal.png",
+				dir + "xuanzeyuyan_ok_press.png;" + dir + "xuanzeyuyan_ok_press.png");
+		assertEquals(1, choose(two, -1, 1));
+		assertEquals(0, choose(two, 1, 0));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static stubs.CallLog.TALKING_DATA;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.Layout;
 import android.view.View;
 
 import com.norvera.kworld.androiddrv.LaunchWork.LaunchWorkStage;
@@ -47,12 +48,17 @@ public class LaunchWorkTest {
 		LaunchWork w = a.getLaunchWork();
 		LauncherWindow l = a.getMainWindow().getLauncherWindow();
 		w.eventBeginWork(LaunchWorkStage.LAUNCH.ordinal());
-		w.setVersion("1.2.3");
+		w.setVersion("3.14.159-tw");
 		w.eventBeginWork(LaunchWorkStage.UPDATE_TO_VERSION.ordinal());
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, l.getVisibility());
 		assertEquals(" Updating Game, Please Wait...", text(l.mMessageText));
-		assertEquals("\u7248\u672c\u53f7\uff1a1.2.3", text(l.mVersionText));
+		assertEquals("\u7248\u672c\u53f7\uff1a3.14.159-tw", text(l.mVersionText));
+		Layout version = l.mVersionText.getLayout();
+		assertEquals(1, version.getLineCount());
+		assertEquals(version.getText().length(), version.getLineEnd(0));
+		assertTrue(version.getLineWidth(0) <= l.mVersionText.getWidth());
+		assertTrue(l.mMessageText.getLayout().getHeight() <= l.mMessageText.getHeight());
 		assertEquals(View.VISIBLE, l.mMainProgressBar.getVisibility());
 
 		w.eventEndWork(LaunchWorkStage.UPDATE_VERSIONS.ordinal(), true);
@@ -86,6 +92,10 @@ public class LaunchWorkTest {
 	/** Waits for the message box, checks its text and button, and clicks OK as the user. */
 	static void answer(MessageWindow m, String text, String button) {
 		GameRun.waitFor(text, () -> m.getVisibility() == View.VISIBLE && text.equals(text(m.mContentText)));
+		Layout lines = m.mContentText.getLayout();
+		assertEquals(text.length(), lines.getLineEnd(lines.getLineCount() - 1));
+		assertTrue(lines.getHeight() <= m.mContentText.getHeight() - m.mContentText.getPaddingTop()
+				- m.mContentText.getPaddingBottom());
 		assertEquals(button, text(m.mOKButton));
 		m.mOKButton.performClick();
 		ShadowLooper.idleMainLooper();

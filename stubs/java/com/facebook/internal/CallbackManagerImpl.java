@@ -70,7 +70,18 @@ public final class CallbackManagerImpl implements CallbackManager {
         return intent;
     }
 
-    public static <R> void deliver(int resultCode, Intent data, FacebookCallback<R> callback, ResultMaker<R> maker) {
+    // Registers callback for requestCode's results; an OK result becomes maker's success value.
+    public static <R> void register(CallbackManager callbackManager, int requestCode,
+            final FacebookCallback<R> callback, final ResultMaker<R> maker) {
+        of(callbackManager).registerCallback(requestCode, new Callback() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                deliver(resultCode, data, callback, maker);
+            }
+        });
+    }
+
+    private static <R> void deliver(int resultCode, Intent data, FacebookCallback<R> callback, ResultMaker<R> maker) {
         if (callback == null) {
             return;
         }

@@ -42,18 +42,12 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        CallbackManagerImpl.of(callbackManager).registerCallback(CallbackManagerImpl.REQUEST_LOGIN,
-                new CallbackManagerImpl.Callback() {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        CallbackManagerImpl.register(callbackManager, CallbackManagerImpl.REQUEST_LOGIN, callback,
+                new CallbackManagerImpl.ResultMaker<LoginResult>() {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        CallbackManagerImpl.deliver(resultCode, data, callback,
-                                new CallbackManagerImpl.ResultMaker<LoginResult>() {
-                                    @Override
-                                    public LoginResult make(Intent data) {
-                                        return finishLogin(data);
-                                    }
-                                });
+                    public LoginResult make(Intent data) {
+                        return finishLogin(data);
                     }
                 });
     }

@@ -36,19 +36,13 @@ public class AppInviteDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        CallbackManagerImpl.of(callbackManager).registerCallback(CallbackManagerImpl.REQUEST_APP_INVITE,
-                new CallbackManagerImpl.Callback() {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        CallbackManagerImpl.register(callbackManager, CallbackManagerImpl.REQUEST_APP_INVITE, callback,
+                new CallbackManagerImpl.ResultMaker<Result>() {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        CallbackManagerImpl.deliver(resultCode, data, callback,
-                                new CallbackManagerImpl.ResultMaker<Result>() {
-                                    @Override
-                                    public Result make(Intent data) {
-                                        Bundle extras = data != null ? data.getExtras() : null;
-                                        return new Result(extras != null ? new Bundle(extras) : new Bundle());
-                                    }
-                                });
+                    public Result make(Intent data) {
+                        Bundle extras = data != null ? data.getExtras() : null;
+                        return new Result(extras != null ? new Bundle(extras) : new Bundle());
                     }
                 });
     }

@@ -48,27 +48,21 @@ public class GameRequestDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        CallbackManagerImpl.of(callbackManager).registerCallback(CallbackManagerImpl.REQUEST_GAME_REQUEST,
-                new CallbackManagerImpl.Callback() {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        CallbackManagerImpl.register(callbackManager, CallbackManagerImpl.REQUEST_GAME_REQUEST, callback,
+                new CallbackManagerImpl.ResultMaker<Result>() {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        CallbackManagerImpl.deliver(resultCode, data, callback,
-                                new CallbackManagerImpl.ResultMaker<Result>() {
-                                    @Override
-                                    public Result make(Intent data) {
-                                        List<String> to = new ArrayList<>();
-                                        String toExtra = data != null ? data.getStringExtra(EXTRA_TO) : null;
-                                        if (toExtra != null) {
-                                            for (String id : toExtra.split(",")) {
-                                                if (id.trim().length() > 0) {
-                                                    to.add(id.trim());
-                                                }
-                                            }
-                                        }
-                                        return new Result(data != null ? data.getStringExtra(EXTRA_REQUEST_ID) : null, to);
-                                    }
-                                });
+                    public Result make(Intent data) {
+                        List<String> to = new ArrayList<>();
+                        String toExtra = data != null ? data.getStringExtra(EXTRA_TO) : null;
+                        if (toExtra != null) {
+                            for (String id : toExtra.split(",")) {
+                                if (id.trim().length() > 0) {
+                                    to.add(id.trim());
+                                }
+                            }
+                        }
+                        return new Result(data != null ? data.getStringExtra(EXTRA_REQUEST_ID) : null, to);
                     }
                 });
     }

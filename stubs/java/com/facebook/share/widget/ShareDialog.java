@@ -35,18 +35,12 @@ public class ShareDialog {
         return true;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        CallbackManagerImpl.of(callbackManager).registerCallback(CallbackManagerImpl.REQUEST_SHARE,
-                new CallbackManagerImpl.Callback() {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        CallbackManagerImpl.register(callbackManager, CallbackManagerImpl.REQUEST_SHARE, callback,
+                new CallbackManagerImpl.ResultMaker<Sharer.Result>() {
                     @Override
-                    public void onActivityResult(int resultCode, Intent data) {
-                        CallbackManagerImpl.deliver(resultCode, data, callback,
-                                new CallbackManagerImpl.ResultMaker<Sharer.Result>() {
-                                    @Override
-                                    public Sharer.Result make(Intent data) {
-                                        return new Sharer.Result(data != null ? data.getStringExtra(EXTRA_POST_ID) : null);
-                                    }
-                                });
+                    public Sharer.Result make(Intent data) {
+                        return new Sharer.Result(data != null ? data.getStringExtra(EXTRA_POST_ID) : null);
                     }
                 });
     }

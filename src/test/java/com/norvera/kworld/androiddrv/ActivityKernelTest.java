@@ -185,8 +185,9 @@ public class ActivityKernelTest {
 		Rect background = bounds(dlg.getChildAt(0));
 		Rect ok = bounds(dlg.findViewWithTag(-1));
 		for (int i = 0; dlg.findViewWithTag(i) != null; i++) {
-			assertTrue("language " + i, background.contains(bounds(dlg.findViewWithTag(i))));
-			assertFalse("language " + i + " meets OK", Rect.intersects(bounds(dlg.findViewWithTag(i)), ok));
+			Rect button = bounds(dlg.findViewWithTag(i));
+			assertTrue("language " + i, background.contains(button));
+			assertFalse("language " + i + " meets OK", Rect.intersects(button, ok));
 		}
 		touch(dlg, language);
 		assertEquals(language, a.getSelectLanguageIdx());

@@ -2,6 +2,7 @@ package com.norvera.kworld.androiddrv;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -673,7 +674,11 @@ public class ActivityKernel extends Activity {
     {
         String url = (String)msg.obj;
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("ActivityKernel", "openUrl: no activity for " + url, e);
+        }
     }
 
     protected String handleClipboardPaste()
@@ -784,9 +789,17 @@ public class ActivityKernel extends Activity {
      */
     protected void showSelectLanguageDlg()
     {
-    	LanguageDlgView dlgView = new LanguageDlgView( this, 
+    	LanguageDlgView dlgView;
+    	try {
+    		dlgView = new LanguageDlgView( this, 
         		mListLanguageImageNormalFile.toArray(new String[0]), 
         		mListLanguageImageSelectFile.toArray(new String[0]) );    	
+    	} catch (RuntimeException e) {
+    		// An image that can't be loaded leaves no dialog: the current language stays chosen.
+    		Log.e("ActivityKernel", "language dialog: " + e.getMessage(), e);
+    		mIsSelectedLanguage = true;
+    		return;
+    	}
     	
     	//将对话框视图添加到主窗口
         mMainWindow.addView( dlgView.getView() );
@@ -980,8 +993,8 @@ public class ActivityKernel extends Activity {
 		 */
 		private void loadBitmap( String[] arrNormalImgFiles, String[] arrSelectImgFiles )
 		{
-			// Any exception ends loading. The lists keep whatever was decoded before it, and the
-			// dialog is built from those.
+			// Any exception ends loading and is passed on, so no dialog is built from part of the
+			// images.
 			try 
 			{
 				InputStream inputStream = null;
@@ -990,6 +1003,7 @@ public class ActivityKernel extends Activity {
 				// 加载背景图片
 	            inputStream = assetManager.open( imageFileDialogBg );
 				imageViewBgBitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				
 				int bmWidth = imageViewBgBitmap.getWidth();
 				int bmHeight = imageViewBgBitmap.getHeight();
@@ -1000,6 +1014,7 @@ public class ActivityKernel extends Activity {
 				// 加载确认按钮Normal、Press图片
 	            inputStream = assetManager.open( imageFileOKNormal );
 	            okBtnNormalBitmap = BitmapFactory.decodeStream(inputStream);	            
+	            inputStream.close();
 	            bmWidth = okBtnNormalBitmap.getWidth();
 	            bmHeight = okBtnNormalBitmap.getHeight();
 	            scaleWidth = (int)(bmWidth * this.scale);
@@ -1008,6 +1023,7 @@ public class ActivityKernel extends Activity {
 				
 	            inputStream = assetManager.open( imageFileOKPress );
 	            okBtnPressBitmap = BitmapFactory.decodeStream(inputStream);
+	            inputStream.close();
 	            bmWidth = okBtnPressBitmap.getWidth();
 	            bmHeight = okBtnPressBitmap.getHeight();
 	            scaleWidth = (int)(bmWidth * this.scale);
@@ -1029,6 +1045,7 @@ public class ActivityKernel extends Activity {
 	            	if(inputStream != null)
 		            {
 	            		Bitmap bmpNormal = BitmapFactory.decodeStream( inputStream );		            
+	            		inputStream.close();
 		            	if( bmpNormal != null )
 		            	{
 		            		bmWidth = bmpNormal.getWidth();
@@ -1050,6 +1067,7 @@ public class ActivityKernel extends Activity {
                     if(inputStream != null)
                     {
                         Bitmap bmpSelected = BitmapFactory.decodeStream( inputStream );                         
+                        inputStream.close();
                         if( bmpSelected == null )
                             continue;
 
@@ -1066,6 +1084,7 @@ public class ActivityKernel extends Activity {
 			}
 			catch( Exception e )
 			{
+				throw new RuntimeException( e );
 			}
 		}
 
@@ -1249,7 +1268,7 @@ public class ActivityKernel extends Activity {
     protected AudioDevice mAudioDevice;
     protected Font mDefaultFont;
     protected String mAppDataPath;
-    protected String mPasteString;
+    protected volatile String mPasteString;
     protected HttpRequest mHttpRequest;
     protected AppNotification mAppNotification;
     protected LaunchWork mLaunchWork;

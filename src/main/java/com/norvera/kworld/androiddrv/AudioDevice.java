@@ -355,8 +355,10 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
                 }
                 
                 // Clearing the path makes resume, pause and volume calls for music no-ops until
-                // preloadMusic runs again, and lets the same file be reloaded.
+                // preloadMusic runs again, and lets the same file be reloaded. A stopped player
+                // must be prepared again before it may start, so an activity resume leaves it.
                 this.mMusicFullPath = null;
+                this.mIsMusicPreparded = false;
             }
         }
     }
@@ -539,15 +541,19 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
             // A leading slash means a file system path; anything else is an asset name.
             if (fullPath.startsWith("/")) {
                 FileInputStream inputStream = new FileInputStream(fullPath);
-                result.setDataSource(inputStream.getFD());
-                // Closing the stream right after setDataSource is fine since MediaPlayer has taken
-                // its own copy of the descriptor.
-                inputStream.close();
+                try {
+                    result.setDataSource(inputStream.getFD());
+                } finally {
+                    // Closing the stream right after setDataSource is fine since MediaPlayer has
+                    // taken its own copy of the descriptor.
+                    inputStream.close();
+                }
 
             } else {
                 AssetFileDescriptor assetFileDescritor = this.mActivity.getAssets().openFd(fullPath);
                 result.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), 
                                      assetFileDescritor.getLength());
+                assetFileDescritor.close();
             }
 
             result.setOnErrorListener(this);
@@ -560,6 +566,7 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
 
         } catch (Exception e) {
            // Any failure returns null; callers check for it and log.
+           result.release();
            result = null;
 
            Log.e(TAG, "error: " + e.getMessage(), e);
@@ -579,7 +586,9 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
                 result = this.mSoundPool.load(fullPath, 0);
 
             } else {
-                result = this.mSoundPool.load(this.mActivity.getAssets().openFd(fullPath), 0);
+                AssetFileDescriptor assetFileDescritor = this.mActivity.getAssets().openFd(fullPath);
+                result = this.mSoundPool.load(assetFileDescritor, 0);
+                assetFileDescritor.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);

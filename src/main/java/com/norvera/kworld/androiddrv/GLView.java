@@ -87,6 +87,9 @@ public class GLView extends GLSurfaceView{
 			CacheCommand cmd = new CacheCommand(CacheCommandType.CCT_surfaceDestroyed);
 			cmd.mSurfaceHolder = holder;
 			mCacheCommands.add(cmd);
+			// The surface is gone once this returns, so GLSurfaceView must hear of it now: the
+			// queue is replayed at once instead of on the handler message.
+			handleProcessCacheCommands(null);
 		}
 	}
 	
@@ -289,6 +292,13 @@ public class GLView extends GLSurfaceView{
 			int y = (int)event.getY(actionIndex);
 			nativeOnTouch(3, x, y, id, event.getEventTime());
 		}				
+		// A cancelled gesture ends every active pointer.
+		if(eventCode == MotionEvent.ACTION_CANCEL)
+		{
+			for (int i = 0; i < count; i++) {
+				nativeOnTouch(3, (int) event.getX(i), (int) event.getY(i), event.getPointerId(i), event.getEventTime());
+			}
+		}
 		// A move event carries every active pointer, so each one is reported.
 		if(eventCode == MotionEvent.ACTION_MOVE)
 		{								

@@ -163,11 +163,12 @@ public class ImeWindow extends WindowKernel
 			// Detached before setText so loading the initial text does not reach the wrapper as a
 			// user edit; it is added back only in inline mode.
 			mIMEText.removeTextChangedListener(mTextInputWraper);
-			mIMEText.setText(obj.mText);
-			// A max of 0 or less leaves the current filters in place, including a limit set by an
-			// earlier call.
+			// Set before the text, which the filters cut; a max of 0 or less sets no limit.
 			if(obj.mMaxLength>0)
 				mIMEText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(obj.mMaxLength)});
+			else
+				mIMEText.setFilters(new InputFilter[0]);
+			mIMEText.setText(obj.mText);
 			mIMEText.setSingleLine(!obj.mIsMultiLine);
 			if(obj.mIsPassword)
 				mIMEText.setInputType(mIMEText.getInputType()|0x80);

@@ -129,9 +129,10 @@ public class MainWindow extends WindowKernel
 		boolean isCancelable = obj.mIsCancelable;
 		String title = obj.mTitle;
 		String content = obj.mMessage;
-		// Each request builds a new dialog and replaces mAlertDialog, so a hide request hides this
-		// new dialog, not one shown earlier.
-		mAlertDialog = new AlertDialog.Builder(getActivity()).create();
+		// Each show request builds a new dialog and replaces mAlertDialog; a hide request hides the
+		// one shown last.
+		if (isVisible || mAlertDialog == null)
+			mAlertDialog = new AlertDialog.Builder(getActivity()).create();
 		if (mAlertDialog != null) {
 			if (!isCancelable) {
 				mAlertDialog.setCancelable(isCancelable);

@@ -2,6 +2,7 @@ package com.norvera.kworld.androiddrv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class ActivityKernelTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://update.example/client", intent.getDataString());
+
+		// No app to view it: nothing starts, and the game goes on.
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.openUrl("http://update.example/client");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -125,7 +132,9 @@ public class ActivityKernelTest {
 		assertEquals("Leave now", shadowOf(only).getMessage().toString());
 		assertEquals("Exit Game", only.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, only.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-		only.dismiss();
+		a.getMainWindow().setAlertDialogVisible(false, null, null, null, null, null, null, true);
+		ShadowLooper.idleMainLooper();
+		assertFalse(only.isShowing());
 
 		a.requestExit(5, "Logout in 5 minutes");
 		ShadowLooper.idleMainLooper();
@@ -224,6 +233,17 @@ public class ActivityKernelTest {
 				dir + "xuanzeyuyan_ok_press.png;" + dir + "xuanzeyuyan_ok_press.png");
 		assertEquals(1, choose(two, -1, 1));
 		assertEquals(0, choose(two, 1, 0));
+
+		// An image that can't be loaded leaves no dialog, and the current language stays chosen.
+		GameActivity missing = GameRun.start();
+		int children = missing.getMainWindow().getChildCount();
+		missing.setLanguageImageFileList(dir + "xuanzeyuyan_ok_normal.png;" + dir + "xuanzeyuyan_ok_normal.png",
+				dir + "xuanzeyuyan_ok_press.png;" + dir + "missing.png");
+		missing.openSelectLanguageDlg(1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(missing.isSelectedLanguage());
+		assertEquals(1, missing.getSelectLanguageIdx());
+		assertEquals(children, missing.getMainWindow().getChildCount());
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class AudioDeviceTest {
 		assertEquals(State.STARTED, state(audio));
 		audio.stopAudio(7, MUSIC, true);
 		assertEquals(State.STOPPED, state(audio));
+		controller.pause().resume();
+		assertEquals(State.STOPPED, state(audio));
 
 		MediaPlayer assetPlayer = audio.mMediaPlayer;
 		audio.playAudio(8, file(controller.get(), "bgm.ogg"), false, true);

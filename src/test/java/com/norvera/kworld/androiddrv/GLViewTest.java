@@ -46,11 +46,14 @@ public class GLViewTest {
 		a.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
 		a.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 31, 41));
 		a.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 12, 22));
+		a.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 20));
+		a.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 13, 23));
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
 		assertEquals("GLView.nativeOnTouch(0,10,20,4,70)\nGLView.nativeOnTouch(0,30,40,5,70)\n"
 				+ "GLView.nativeOnTouch(1,11,21,4,70)\nGLView.nativeOnTouch(1,31,41,5,70)\n"
 				+ "GLView.nativeOnTouch(3,31,41,5,70)\nGLView.nativeOnTouch(3,12,22,4,70)\n"
+				+ "GLView.nativeOnTouch(0,10,20,4,70)\nGLView.nativeOnTouch(3,13,23,4,70)\n"
 				+ "GLView.nativeOnKey(0,29)\nGLView.nativeOnKey(1,29)\n", GameRun.calls());
 	}
 
@@ -70,5 +73,12 @@ public class GLViewTest {
 		GameRun.drainGL(a);
 		assertEquals("[first, second]", ran.toString());
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, v.getRenderMode());
+
+		// A surface destroyed during the first frame reaches GLSurfaceView before the call returns.
+		v.beginCacheCommands();
+		v.queueEvent(() -> ran.add("before the surface goes"));
+		v.surfaceDestroyed(v.getHolder());
+		GameRun.drainGL(a);
+		assertEquals("[first, second, before the surface goes]", ran.toString());
 	}
 }

@@ -54,5 +54,13 @@ public class ImeWindowTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.INVISIBLE, ime.getVisibility());
 		assertEquals("", GameRun.calls());
+
+		// An earlier limit cuts neither a longer limit's text nor an unlimited one's.
+		ime.setVisible(true, "twelve chars", 20, 0, 0, false, false, false, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals("twelve chars", field.getText().toString());
+		ime.setVisible(true, "more than twenty chars", 0, 0, 0, false, false, false, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals("more than twenty chars", field.getText().toString());
 	}
 }

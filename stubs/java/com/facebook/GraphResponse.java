@@ -1,9 +1,9 @@
 // Stand-in for the Facebook SDK's GraphResponse: the HTTP reply of a GraphRequest. getJSONObject()
 // is the body of a 2xx reply that is a JSON object (else null); getError() is set for a non-2xx reply
-// or an I/O failure. toString() is the raw body (or, with no body, {"error":{"message":...}}).
+// or an I/O failure. toString() is the SDK's debugging description, not JSON:
+// {Response:  responseCode: 200, graphObject: {...}, error: null}.
 package com.facebook;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphResponse {
@@ -60,17 +60,6 @@ public class GraphResponse {
 
     @Override
     public String toString() {
-        if (rawResponse != null && rawResponse.length() > 0) {
-            return rawResponse;
-        }
-        JSONObject json = new JSONObject();
-        try {
-            JSONObject e = new JSONObject();
-            e.put("message", error != null ? error.getErrorMessage() : "");
-            e.put("code", statusCode);
-            json.put("error", e);
-        } catch (JSONException ignored) {
-        }
-        return json.toString();
+        return "{Response:  responseCode: " + statusCode + ", graphObject: " + jsonObject + ", error: " + error + "}";
     }
 }

@@ -223,6 +223,8 @@ public class Facebook {
                             mBindListener.onBind(false, jsonFromResult(4, null));
                         }
                         mBindListener = null;
+                    } else if (mPendingAction == Action.POST_PHOTO) {
+                        shareCallback.onCancel();
                     }
 
                     //重置动作
@@ -254,6 +256,8 @@ public class Facebook {
                         }
 
                         mBindListener = null;
+                    } else if (mPendingAction == Action.POST_PHOTO) {
+                        shareCallback.onError(exception);
                     }
 
                     //重置动作
@@ -370,7 +374,7 @@ public class Facebook {
                 for (int index = 0; index < bitmap.size(); index++) {
                     SharePhoto tempSharePhoto = new SharePhoto.Builder()
                             .setBitmap(bitmap.get(index))
-                            .setCaption(caption.get(index))
+                            .setCaption(caption != null && index < caption.size() ? caption.get(index) : null)
                             .build();
                     sharePhotos.add(tempSharePhoto);
                 }
@@ -378,7 +382,7 @@ public class Facebook {
                 for (int index = 0; index < url.size(); index++) {
                     SharePhoto tempSharePhoto = new SharePhoto.Builder()
                             .setImageUrl(Uri.parse(url.get(index)))
-                            .setCaption(caption.get(index))
+                            .setCaption(caption != null && index < caption.size() ? caption.get(index) : null)
                             .build();
                     sharePhotos.add(tempSharePhoto);
                 }
@@ -463,6 +467,9 @@ public class Facebook {
             } else if (hasPublishPermission()){//如果有发布权限,则使用ShareApi进行分享
                      //2.2 ShareApi方式
                     ShareApi.share(shareLinkContent, shareCallback);
+            } else {
+                mShareListener = null;
+                listener.onShare(false);
             }
         } else {
             JoySdkLogger.d("facebook分享链接失败，请检查url、title、contentDescription、imageUrl是否有没传值得");
@@ -523,6 +530,9 @@ public class Facebook {
         this.listener = listener;
         mOnMyAppFriendsInfoRequest = null;
         if(height ==null || "".equals(height) || width ==null || "".equals(width)||AccessToken.getCurrentAccessToken()==null){
+            if(listener!=null){
+                listener.onGraphRequest("");
+            }
             return;
         }
         GraphRequest mGraphRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/taggable_friends", new GraphRequest.Callback(){
@@ -573,11 +583,12 @@ public class Facebook {
           /*
            *具体网络请求操作
            */
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue mQueue = Volley.newRequestQueue(mContext);
             StringRequest request = new StringRequest(Request.Method.GET, nextStr,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            mQueue.stop();
                             try {
                                 if(mOnMyAppFriendsInfoRequest !=null){
                                     mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(response);
@@ -594,6 +605,7 @@ public class Facebook {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("TAG", error.toString());
+                    mQueue.stop();
 
                     if(mOnMyAppFriendsInfoRequest !=null){
                         mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(error.toString());
@@ -613,11 +625,12 @@ public class Facebook {
           /*
            *具体网络请求操作
            */
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue mQueue = Volley.newRequestQueue(mContext);
             StringRequest request = new StringRequest(Request.Method.GET, previousStr,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            mQueue.stop();
                             try {
                                 if(mOnMyAppFriendsInfoRequest !=null){
                                     mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(response);
@@ -637,6 +650,7 @@ public class Facebook {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("TAG", error.toString());
+                    mQueue.stop();
                     if(mOnMyAppFriendsInfoRequest !=null){
                         mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(error.toString());
                     }
@@ -984,8 +998,8 @@ public class Facebook {
                     public void onCompleted(GraphResponse response) {
                         JoySdkLogger.d("inviteFriends------response:" + response);
 
-                        if(response !=null){
-                            mOnGraphRequest.onGraphRequest(response.toString());
+                        if(response !=null && response.getJSONObject() != null){
+                            mOnGraphRequest.onGraphRequest(response.getJSONObject().toString());
                         }else {
                             mOnGraphRequest.onGraphRequest("");
                         }
@@ -1038,7 +1052,7 @@ public class Facebook {
                 jObj = new JSONObject();
                 jObj.put("joyCode", joyCode);
             } else {
-                jObj = new JSONObject(msg);
+                jObj = msg.startsWith("{") ? new JSONObject(msg) : new JSONObject().put("data", msg);
                 jObj.put("joyCode", joyCode);
             }
 

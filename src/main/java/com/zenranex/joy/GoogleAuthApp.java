@@ -85,9 +85,11 @@ public class GoogleAuthApp {
 
 			} else {
 				Log.d("JoySdk", "Google服务无法使用");
+				listener.onShare(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.onShare(false);
 		}
 	}
 
@@ -114,9 +116,11 @@ public class GoogleAuthApp {
 
 			} else {
 				Log.d("JoySdk", "Google服务无法使用");
+				listener.onShare(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.onShare(false);
 		}
 	}
 
@@ -355,6 +359,18 @@ public class GoogleAuthApp {
 				// an error dialog until the user taps ‘cancel’ or manually
 				// fix the issue.
 				Log.d("JoySdk", "reqeuest result error");
+				if (mPendingAction == Action.LOGIN) {
+					if (mOnLogin != null) {
+						mOnLogin.onLogin(false, jsonFromResult(JoyAccountType.GOOGLE, null));
+					}
+					mOnLogin = null;
+				} else if (mPendingAction == Action.BIND) {
+					if (mOnBind != null) {
+						mOnBind.onBind(false, jsonFromResult(JoyAccountType.GOOGLE, null));
+					}
+					mOnBind = null;
+				}
+				mPendingAction = Action.NONE;
 			}
 		} else if (requestCode == REQUEST_CODE_INTERACTIVE_POST) {
 			if (resultCode != Activity.RESULT_OK) {

@@ -195,7 +195,7 @@ public class TwitterApp {
        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
            || Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) 
        { 
-         RequestQueue mQueue = Volley.newRequestQueue(activity);  
+         final RequestQueue mQueue = Volley.newRequestQueue(activity);  
          ImageRequest imageRequest = new ImageRequest(  
              imageUri,  
              new Response.Listener<Bitmap>() {  
@@ -203,6 +203,7 @@ public class TwitterApp {
                  @Override  
                  public void onResponse(Bitmap response) {  
                    Log.d("JoySdk", "从网络下载分享图片成功"); 
+                   mQueue.stop();
                    try {
 
                      String filePathString = Environment.getExternalStorageDirectory().getAbsolutePath() + "/twitter_post.png";
@@ -214,7 +215,7 @@ public class TwitterApp {
 
                      Log.d("JoySdk", filePathString);
                      
-                     Uri imgUri = Uri.parse(filePathString);
+                     Uri imgUri = Uri.fromFile(file);
                      final TweetComposer.Builder builder = new TweetComposer.Builder(activity).text(text).image(imgUri).url(new URL(url));
                      builder.show();
                      
@@ -235,6 +236,7 @@ public class TwitterApp {
                 @Override  
                  public void onErrorResponse(VolleyError error) {  
                    Log.e("JoySdk", "从网络下载分享图片失败, 原因：" + error.getMessage());
+                   mQueue.stop();
                    if(mOnShare != null) {
                      mOnShare.onShare(false);
                      mOnShare = null;
@@ -250,6 +252,10 @@ public class TwitterApp {
            builder.show();
          } catch (Exception e) {
            e.printStackTrace();
+           if(mOnShare != null) {
+             mOnShare.onShare(false);
+             mOnShare = null;
+           }
          } 
        }
      } 

@@ -73,6 +73,10 @@ public class FacebookTest {
 		sdk.login(run.activity, 3);
 		run.answer(RESULT_CANCELED, new Intent());
 		assertEquals(4, new JSONObject(run.take("login3")).getInt("joyCode"));
+		sdk.login(run.activity, 3);
+		run.answer(RESULT_OK, new Intent().putExtra("error", "no network"));
+		JSONObject failed = new JSONObject(run.take("login3"));
+		assertEquals("4/no network", failed.getInt("joyCode") + "/" + failed.getString("data"));
 
 		sdk.login(run.activity, 1);
 		String guest = new JSONObject(run.take("login1")).getString("userid");
@@ -104,6 +108,13 @@ public class FacebookTest {
 		screen = run.answer(RESULT_CANCELED, new Intent());
 		assertEquals(asList("http://img.example/a.png"), screen.getStringArrayListExtra("image_urls"));
 		assertEquals("Fail", run.take("share238"));
+
+		sdk.sharedFbBitmapPhoto(asList(bitmap, bitmap), null, null, null, null);
+		run.answer(RESULT_OK, new Intent().putExtra("post_id", "p2"));
+		assertEquals("Success", run.take("share238"));
+		sdk.sharedFbImageUrlPhoto(asList("http://img.example/a.png", "http://img.example/b.png"), asList("a"), null, null, null);
+		run.answer(RESULT_OK, new Intent().putExtra("post_id", "p3"));
+		assertEquals("Success", run.take("share238"));
 
 		sdk.sharedFbBitmapPhoto(null, null, null, null, null);
 		assertEquals("Fail", run.take("share238"));

@@ -102,6 +102,10 @@ public class GoogleAuthAppTest {
 		JSONObject login = new JSONObject(run.take("login7"));
 		assertEquals(1, login.getInt("joyCode"));
 		assertEquals(guest, login.getString("userid"));
+
+		sdk.login(run.activity, 7);
+		run.answer(RESULT_CANCELED, new Intent());
+		assertEquals(4, new JSONObject(run.take("login7")).getInt("joyCode"));
 	}
 
 	@Test

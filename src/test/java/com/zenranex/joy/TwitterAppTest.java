@@ -93,6 +93,7 @@ public class TwitterAppTest {
 		sdk.sharedTwitterLink("http://game.example", "Come", "http://img.example/pic.png");
 		Uri saved = composer().getParcelableExtra("image");
 		assertTrue(saved.getPath(), saved.getPath().endsWith("/twitter_post.png") && new File(saved.getPath()).length() > 0);
+		assertEquals("file", saved.getScheme());
 
 		sdk.sharedTwitterLink("http://game.example", "Come", "http://img.example/missing.png");
 		assertEquals("Fail", run.take("share235"));

@@ -120,8 +120,9 @@ public class ProgressWindow extends WindowKernel
 		if (false == isInEditMode()) {
 			updateTrackView();
 			
-			// Starts the bar empty so the caps are hidden until progress reaches them.
-			handleSetProgress(0.f);
+			// Applies the stored progress to the new pieces; the bar starts empty, so the caps are
+			// hidden until progress reaches them.
+			handleSetProgress(mProgress);
 		}
 	}
 	
@@ -150,10 +151,18 @@ public class ProgressWindow extends WindowKernel
 		int view_width = this.getWidth();
 		int view_height = this.getHeight();
 		
-		// Both caps take the same width, scaled by the cap's share of the track image width and
-		// the view width.
-		mTrackLeftViewWidth = Math.round((float)mTrackImageX / mTrackImageWidth * view_width);
-		mTrackRightViewWidth = Math.round((float)mTrackImageX / mTrackImageWidth * view_width);
+		// Pieces cut for an earlier size are dropped before new ones are cut.
+		for (StaticImageView piece : new StaticImageView[] { mTrackLeftView, mTrackRightView, mTrackView }) {
+			if (piece != null) {
+				removeView(piece);
+				piece.recycle();
+			}
+		}
+		
+		// Both caps take the same width, scaled from frame-image pixels to view pixels like the
+		// track itself.
+		mTrackLeftViewWidth = Math.round((float)mTrackImageX / mProgressImageWidth * view_width);
+		mTrackRightViewWidth = Math.round((float)mTrackImageX / mProgressImageWidth * view_width);
 		mTrackX = Math.round((float)(mProgressImageWidth - mTrackImageWidth) / 2.f / mProgressImageWidth * view_width);
 		mTrackY = Math.round((float)mTrackImageY / mProgressImageHeight * view_height);
 		mTrackWidth = Math.round((float)mTrackImageWidth / mProgressImageWidth * view_width);

@@ -61,6 +61,16 @@ public class LaunchWorkTest {
 		assertTrue(l.mMessageText.getLayout().getHeight() <= l.mMessageText.getHeight());
 		assertEquals(View.VISIBLE, l.mMainProgressBar.getVisibility());
 
+		// A new size cuts the track anew in place of the old pieces; caps scale like the 360 of 400
+		// px track, 8 px of the frame image each.
+		ProgressWindow bar = l.mMainProgressBar;
+		int pieces = bar.getChildCount();
+		bar.layout(0, 0, 800, bar.getHeight());
+		assertEquals(pieces, bar.getChildCount());
+		assertEquals(720, bar.mTrackWidth);
+		assertEquals(16, bar.mTrackLeftView.getLayoutParams().width);
+		assertEquals(688, bar.mTrackViewWidth);
+
 		w.eventEndWork(LaunchWorkStage.UPDATE_VERSIONS.ordinal(), true);
 		assertEquals(Collections.emptyList(), TALKING_DATA.lines());
 		a.getTalkingData().initGA();

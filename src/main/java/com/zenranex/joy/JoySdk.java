@@ -339,6 +339,7 @@ public class JoySdk {
 										result.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mListener.onPayFinished(236, res);
 							}
 
 						}

@@ -112,15 +112,14 @@ public class JoyTokenLoginDialog {
 								// the rest are dropped.
 								dataList.add(data);
 							}
-							// 所有设备号的结果都返回后显示账号列表（返回顺序不定）
-							if(list.size()==answered){
-								showAccontView(context);
-							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					
+					// 所有设备号的结果（成功与否）都返回后显示账号列表（返回顺序不定）
+					if(list.size()==answered){
+						showAccontView(context);
+					}
 				}
 			});
 		}
@@ -257,10 +256,10 @@ public class JoyTokenLoginDialog {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				// Each row re-parses its JSON and takes "realaccountname"; if that key is missing
-				// the row keeps whatever text and click handler its recycled view had.
+				// Each row re-parses its JSON and takes "realaccountname", empty if that key is
+				// missing, so a recycled view always gets this row's text and click handler.
 				final JSONObject dataObj = new JSONObject(dataList.get(position));
-				String text = dataObj.getString("realaccountname");
+				String text = dataObj.optString("realaccountname");
 				holder.text.setText("" + text);
 
 				holder.button.setOnClickListener(new View.OnClickListener() {

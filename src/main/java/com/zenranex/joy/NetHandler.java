@@ -131,7 +131,7 @@ import org.json.JSONObject;
                                 }
                                 if (json.getInt("code") == 1) {
                                     if (listener != null) {
-                                        listener.onInit(false, response);
+                                        listener.onInit(true, response);
                                     }
                                 } else {
                                     if (listener != null) {
@@ -667,7 +667,6 @@ import org.json.JSONObject;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                listener.onVerifyGooglePay(response);
                             }
                         }
                     },
@@ -740,6 +739,11 @@ import org.json.JSONObject;
                                         Log.d(TAG, "code=10 商品不存在或价格不匹配");
                                     } else {
                                         Log.d(TAG, "code=99 其他错误");
+                                    }
+                                    // 2-5: the request itself was refused (appid, sign, token), not the
+                                    // purchase; the row stays for the next check.
+                                    if (code >= 2 && code <= 5) {
+                                        return;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1032,7 +1036,7 @@ import org.json.JSONObject;
      * @param values       可选参数 [0]:serverid;[1]:paymenttype;[2]:itemcode
      */
     public void requestMyCardPayOrder(Activity activity, final String productid, final String price, String currencyCode, final String cp, final String productname, final String facserviceid, final OnRequestMyCardPayOrder listener, String... values) {
-        if (mToken == null) {
+        if (mToken == null || "".equals(mToken)) {
             mToken = SPUtils.getUserString(activity, "token");
         }
         try {
@@ -1175,7 +1179,7 @@ import org.json.JSONObject;
                 obj = new JSONObject();
                 obj.put("joyCode", code);
             } else {
-                obj = new JSONObject(data);
+                obj = data.trim().startsWith("{") ? new JSONObject(data) : new JSONObject().put("data", data);
                 obj.put("joyCode", code);
             }
         } catch (JSONException e) {
@@ -1226,7 +1230,11 @@ import org.json.JSONObject;
                                 } else {
                                     listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, response).toString());
                                 }
-                                TransDbHelper.getInstance(activity).removeMyCard(myCardInf);
+                                // 2-5: the request itself was refused (appid, sign, token), not the
+                                // order; the record stays for the next check.
+                                if (!code.matches("[2-5]")) {
+                                    TransDbHelper.getInstance(activity).removeMyCard(myCardInf);
+                                }
                             } catch (JSONException e) {
                                 listener.OnMyCardPaySingleLeak(false, jsonFromResult(3, response).toString());
                             }

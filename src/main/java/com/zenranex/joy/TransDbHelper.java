@@ -378,14 +378,14 @@ public class TransDbHelper extends SQLiteOpenHelper {
     public List<String> selectAccount() {
         List<String> list = new ArrayList<String>();
         try {
-            // This cursor and database are not closed here. A failure returns the rows read so
-            // far.
+            // The database is not closed here. A failure returns the rows read so far.
             SQLiteDatabase db = this.getWritableDatabase();
 
             Cursor cursor = db.query("AccountData", null, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(cursor.getColumnIndex("data")));
             }
+            cursor.close();
             return list;
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,6 +416,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
             }
+            cursor.close();
             return deviceId;
         } catch (Exception e) {
             e.printStackTrace();

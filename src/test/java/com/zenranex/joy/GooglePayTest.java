@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.pay.IabHelper;
 import com.google.pay.Inventory;
+import com.utils.SPUtils;
 import com.zalvarex.yxzy.GameRun;
 
 import java.util.ArrayList;
@@ -143,6 +144,9 @@ public class GooglePayTest {
 		JoySdk.getInstance().onDestroy(run.activity);
 		assertEquals(2, rows().size());
 		assertTrue(owned("gem_60"));
+		// The session ends too: the check after the restart is refused for its token and keeps both rows.
+		NetHandler.getInstance().loginOut(SPUtils.getUserString(run.activity, "token"), 1, data -> {});
+		GameRun.waitFor("logout", () -> !run.server.reports("/api/v1/Logout.ashx").isEmpty());
 
 		JoySdk.getInstance().init(run.activity, run);
 		JoySdk.getInstance().checkOngoingPurchases(Arrays.asList("gem_60", "gem_300"));
@@ -150,9 +154,13 @@ public class GooglePayTest {
 		assertEquals("success", r.getString("msg"));
 		assertEquals("gem_60", r.getJSONArray("trans").getJSONObject(0).getString("sku"));
 		assertEquals("gem_300", r.getJSONArray("trans").getJSONObject(1).getString("sku"));
+		GameRun.waitFor("token refused", () -> run.server.refused("/api/v1/GoogleVerifyReceipt.ashx").size() == 2);
+		run.login();
+		JoySdk.getInstance().checkOngoingPurchases(Arrays.asList("gem_60", "gem_300"));
+		run.take("pay236");
 		GameRun.waitFor("rows verified", () -> rows().isEmpty());
 		assertEquals(order, run.server.reports("/api/v1/GoogleVerifyReceipt.ashx").get(0).get("order"));
-		assertEquals(1, run.server.refused("/api/v1/GoogleVerifyReceipt.ashx").size());
+		assertEquals(3, run.server.refused("/api/v1/GoogleVerifyReceipt.ashx").size());
 		assertFalse(owned("gem_60"));
 	}
 }

@@ -80,6 +80,10 @@ public class JoySdkTest {
 		assertEquals(IMEI, new TransDbHelper(activity).selectDeviceId());
 		assertEquals(IMEI, SPUtils.getUserString(activity, "deviceId"));
 		assertEquals("10086", server.reports("/api/v1/Initialize.ashx").get(0).get("appid"));
+		String[] platform = new String[1];
+		NetHandler.getInstance().initialize(activity, (ok, data) -> platform[0] = ok + data);
+		GameRun.waitFor("platform init", () -> platform[0] != null);
+		assertTrue(platform[0], platform[0].startsWith("true"));
 	}
 
 	@Test
@@ -112,7 +116,9 @@ public class JoySdkTest {
 		assertEquals(3, refused.getInt("code"));
 		assertEquals(2, refused.getInt("joyCode"));
 		unreachable();
-		assertEquals("{}", guestLogin().toString());
+		JSONObject unreached = guestLogin();
+		assertEquals(2, unreached.getInt("joyCode"));
+		assertTrue(unreached.toString(), unreached.getString("data").contains("NoConnectionError"));
 	}
 
 	@Test
@@ -147,6 +153,12 @@ public class JoySdkTest {
 		assertEquals(1, chosen.getInt("joyCode"));
 		assertEquals(chosen.getString("accountid"), chosen.getString("userid"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Dialog shown = ShadowDialog.getLatestDialog();
+		server.setAppKey("otherappkey"); // every device's login is refused: the list still opens, empty
+		JoySdk.getInstance().login(activity, 8);
+		GameRun.waitFor("account dialog", () -> ShadowDialog.getLatestDialog() != shown);
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lj_linerListView)).getCount());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.utils.SPUtils;
+import com.zalvarex.yxzy.GameRun;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,7 +97,16 @@ public class MyCardPayTest {
 		lost.productid = "mc_150";
 		lost.mycardauth = "A9";
 		TransDbHelper.getInstance(run.activity).insert(lost);
+		// The session ends too: the first check is refused for its token and keeps every order.
+		NetHandler.getInstance().loginOut(SPUtils.getUserString(run.activity, "token"), 1, data -> {});
+		GameRun.waitFor("logout", () -> !run.server.reports("/api/v1/Logout.ashx").isEmpty());
 		JoySdk.getInstance().init(run.activity, run);
+		JoySdk.getInstance().myCardPaySingleLeak();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(4, new JSONObject(run.take("pay239")).getInt("code"));
+		}
+		assertEquals(3, rows().size());
+		run.login();
 
 		JoySdk.getInstance().myCardPaySingleLeak();
 		List<String> codes = new ArrayList<>();

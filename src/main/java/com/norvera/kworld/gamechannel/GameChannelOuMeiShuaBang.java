@@ -149,7 +149,7 @@ public class GameChannelOuMeiShuaBang extends GameChannel implements JoySdkListe
 	@Override
 	public void onInitFinished(int code, String data)
 	{
-		// NetHandler reports false even on success: the reply's own code tells.
+		// JoySdk passes the platform reply on without its success flag: the reply's own code tells.
 		if (code == 174)
 			postInit(toJson(data).optInt("code") == 1);
 	}

@@ -35,12 +35,17 @@ public class FileUtils {
 			// readable in one call; an empty file gives an empty string.
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
-			inputStream.close();
 			res = new String(buffer, "utf-8");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return res;
 	}
@@ -68,9 +73,14 @@ public class FileUtils {
 				outputStream = context.openFileOutput(USER_FILE, 0);
 			}
 			outputStream.write(info.getBytes("utf-8"));
-			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -234,6 +234,7 @@ public class HttpRequest {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 					result = strResult;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			return result;
@@ -276,6 +277,7 @@ public class HttpRequest {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 					result = strResult;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			return result;
@@ -311,6 +313,7 @@ public class HttpRequest {
 					String strResult = EntityUtils.toString(httpResponse.getEntity()); 
 					result = strResult;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 			}
 			return result;

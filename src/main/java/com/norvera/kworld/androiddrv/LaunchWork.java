@@ -181,7 +181,7 @@ public class LaunchWork
 			httpURLConnection.setConnectTimeout(5000);
 			inStream = httpURLConnection.getInputStream();
 			int nLength = httpURLConnection.getContentLength();
-			mTotalDownloadSize += nLength;
+			mTotalDownloadSize += Math.max(nLength, 0);
 			
 			if (inStream == null)
 			{
@@ -190,7 +190,7 @@ public class LaunchWork
 		}
 		catch (Exception e)
 		{
-			Log.e("getVersionInfo", e.getMessage());
+			Log.e("getVersionInfo", "" + e.getMessage());
 			bReturn = false;
 		} finally
 		{
@@ -314,10 +314,8 @@ public class LaunchWork
 	
 	public boolean decompress(String fileName, String decompressDir, String decompressFirstFile)
 	{
-		try
+		try (ZipFile zipFile = new ZipFile(fileName))
 		{
-			
-			ZipFile zipFile = new ZipFile(fileName);
 			int nSize = zipFile.size();
 			if (nSize == 0)
 			{
@@ -373,7 +371,7 @@ public class LaunchWork
 		try
 		{
 			in = zipFile.getInputStream(zipEntry);
-			String strEntryName = new String(zipEntry.getName().getBytes("GBK"),"UTF-8");
+			String strEntryName = zipEntry.getName();
 			if (hasParentSegment(strEntryName))
 			{
 				throw new IOException("Invalid zip entry name: " + strEntryName);
@@ -579,17 +577,18 @@ public class LaunchWork
 				{
 					tempDir.mkdirs();
 				}
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(decompressDir + "/" + entryName));
-				InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-				int readLen = 0;
-				byte[] buffer = new byte[1024];
-				readLen = is.read(buffer);
-				while (readLen != -1 )
+				try (OutputStream os = new BufferedOutputStream(new FileOutputStream(decompressDir + "/" + entryName));
+					InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry)))
 				{
-					os.write(buffer, 0, readLen);
+					int readLen = 0;
+					byte[] buffer = new byte[1024];
 					readLen = is.read(buffer);
+					while (readLen != -1 )
+					{
+						os.write(buffer, 0, readLen);
+						readLen = is.read(buffer);
+					}
 				}
-				os.close();
 			}
 			fCurCount += 1.0f;
 			float fProgress = fCurCount / fTotalCount;

@@ -124,6 +124,7 @@ public class LauncherWindow extends WindowKernel
 				InputStream is = assetManager.open(channelLogoResource);
 				if (is != null) {
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					if (bitmap != null) {
 						mChannelImageView.setImageBitmap(bitmap);
 						result = true;
@@ -367,7 +368,7 @@ public class LauncherWindow extends WindowKernel
     	return new LauncherWindowHandler();
     }
 
-    protected boolean mIsComapyLogoViewVisible;
+    protected volatile boolean mIsComapyLogoViewVisible;
 	protected StaticImageView mChannelImageView;
 	protected StaticImageView mCompanyImageView;
 	protected StaticImageView mGameImageView;

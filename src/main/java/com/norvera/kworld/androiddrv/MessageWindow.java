@@ -131,7 +131,7 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
     protected TextView mContentText;
     protected Button mOKButton;
     protected StaticImageView mBackImageView;
-    protected boolean mIsButtonClicked;
+    protected volatile boolean mIsButtonClicked;
     
     protected class MessageWindowHandler extends WindowKernelHandler
 	{

@@ -112,10 +112,12 @@ public class LaunchWorkDataTest {
 		String to = dir.getPath() + "/";
 
 		// "./version.txt" is the same file: it would overwrite "version.txt" unless that is written last.
-		String update = zip(new File(dir, "u.zip"), "version.txt", "new", "./version.txt", "old", "res/a.txt", "a");
+		String update = zip(new File(dir, "u.zip"), "version.txt", "new", "./version.txt", "old", "res/a.txt", "a",
+				"res/\u97f3\u4e50.txt", "b");
 		assertTrue(work.decompress(update, to, "version.txt"));
 		assertEquals("new", read(new File(dir, "version.txt")));
 		assertEquals("a", read(new File(dir, "res/a.txt")));
+		assertEquals("b", read(new File(dir, "res/\u97f3\u4e50.txt")));
 
 		assertTrue(work.decompress(zip(new File(dir, "empty.zip")), to, "version.txt"));
 		assertFalse(work.decompress(zip(new File(dir, "bad.zip"), "../out.txt", "x"), to, ""));

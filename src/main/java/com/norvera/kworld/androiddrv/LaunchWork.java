@@ -284,7 +284,7 @@ public class LaunchWork
 		}
 		catch (Exception e)
 		{
-			Log.e("download", e.getMessage());
+			Log.e("download", "" + e.getMessage());
 			bReturn = false;
 		} finally
 		{
@@ -473,7 +473,7 @@ public class LaunchWork
 			}
 			catch (Exception e)
 			{
-				Log.e("tag", e.getMessage());
+				Log.e("tag", "" + e.getMessage());
 				mLauncherWindow.setProgressBarVisible(false);
 				return false;
 			}
@@ -504,7 +504,7 @@ public class LaunchWork
 		} 
 		catch (IOException e)
 		{
-			Log.e("tag", e.getMessage());
+			Log.e("tag", "" + e.getMessage());
 			return false;
 		} 
 		finally

@@ -181,9 +181,9 @@ public class ActivityKernel extends Activity {
             if ( wifiManager == null )
                 break;
 
-            // Starts as 3, the same value as WIFI_STATE_ENABLED. If the state cannot be read,
-            // Wi-Fi is treated as already on and is never toggled.
-            int oldWifiState = 3;
+            // Starts as WIFI_STATE_ENABLED. If the state cannot be read, Wi-Fi is treated as
+            // already on and is never toggled.
+            int oldWifiState = WifiManager.WIFI_STATE_ENABLED;
             try {
                 oldWifiState = wifiManager.getWifiState();
             }

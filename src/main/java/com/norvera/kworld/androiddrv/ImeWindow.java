@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -171,9 +172,9 @@ public class ImeWindow extends WindowKernel
 			mIMEText.setText(obj.mText);
 			mIMEText.setSingleLine(!obj.mIsMultiLine);
 			if(obj.mIsPassword)
-				mIMEText.setInputType(mIMEText.getInputType()|0x80);
+				mIMEText.setInputType(mIMEText.getInputType()|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			else
-				mIMEText.setInputType(mIMEText.getInputType()&~0x80);
+				mIMEText.setInputType(mIMEText.getInputType()&~InputType.TYPE_TEXT_VARIATION_PASSWORD);
         	mTextInputWraper.setOriginText(obj.mText);
         	// Example: start 2, end 5 gives a select count of 3.
         	mTextInputWraper.setSelectCount(obj.mEndIndex-obj.mStartIndex);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 
 /**
@@ -87,8 +88,8 @@ public class ButtonView extends Button
                 lo = size;
             }
         }
-        // Unit 0 is pixels; the final size is 40 percent of the fit, e.g. a fit of 50 gives 20
+        // The final size is 40 percent of the fit, in pixels, e.g. a fit of 50 gives 20
         // pixels.
-        this.setTextSize(0, 0.40f * lo);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.40f * lo);
     }
 }

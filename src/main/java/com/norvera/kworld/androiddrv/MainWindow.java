@@ -34,7 +34,7 @@ public class MainWindow extends WindowKernel
     @Override
     public void postLoad()
     {
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
     	ResourceIDs resourceIDs = activity.getResourceIDs();
     	// Each child is found and its postLoad run here, so children rely on this order to be
     	// ready.
@@ -48,7 +48,7 @@ public class MainWindow extends WindowKernel
     	mMessageWindow.postLoad();
     	mGLView = (GLView) findViewById(resourceIDs.getGLView());
     	mGLView.postLoad();
-    	mBrightnessView = (View) findViewById(resourceIDs.getBrightnessView());
+    	mBrightnessView = findViewById(resourceIDs.getBrightnessView());
     	// Starts at full brightness so an early request for 1.0 counts as unchanged and is
     	// skipped.
     	mBrightness = 1.0f;

@@ -998,7 +998,7 @@ public class ActivityKernel extends Activity {
 			try 
 			{
 				InputStream inputStream = null;
-				AssetManager assetManager = ((ActivityKernel) context).getAssets();
+				AssetManager assetManager = context.getAssets();
 				
 				// 加载背景图片
 	            inputStream = assetManager.open( imageFileDialogBg );

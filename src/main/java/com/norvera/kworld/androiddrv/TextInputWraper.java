@@ -92,8 +92,7 @@ class TextInputWraper implements TextWatcher, TextView.OnEditorActionListener {
 				text = text + '\n';
 			}
 			
-			final String insertText = text;
-			mIMEWindow.insertText(insertText);
+			mIMEWindow.insertText(text);
 			mIMEWindow.setVisible(false, "", 0, 0, 0, false, false, false, true);
 			
 			return false;

@@ -353,8 +353,7 @@ public class ActivityKernel extends Activity {
 
     public String getDeviceOS()
     {
-        String ret = "ANDROID " + Build.VERSION.RELEASE;
-        return ret;
+        return "ANDROID " + Build.VERSION.RELEASE;
     }
 
     public String getLocale()

@@ -321,9 +321,9 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
         } else {
             // Not loaded yet: queue the request until the load completes
             soundID = this.getLoadingSoundID(fullPath);
-            // Zero is INVALID_SOUND_ID: no load pending, so one starts. If loadEffect fails the
-            // request is queued under 0 and never replayed.
-            if (soundID == 0) {
+            // INVALID_SOUND_ID: no load pending, so one starts. If loadEffect fails the request is
+            // queued under INVALID_SOUND_ID and never replayed.
+            if (soundID == INVALID_SOUND_ID) {
                 soundID = loadEffect(fullPath);
             }
 

@@ -398,7 +398,7 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
 
     }
 
-    public void resumeMusic(int streamID, boolean isLoop)
+    public void resumeMusic(int streamID, boolean isMusic)
     {
         // Only the stream ID passed to the last playMusic controls music.
         if ((this.mMusicFullPath != null) && (streamID == this.mMusicStreamID)) {        
@@ -415,7 +415,7 @@ public class AudioDevice implements MediaPlayer.OnErrorListener, MediaPlayer.OnP
         }
     }
 
-    public void resumeEffect(int streamID, boolean isLoop)
+    public void resumeEffect(int streamID, boolean isMusic)
     {
         Integer poolID = this.mStreamIDPoolIDMap.get(streamID);
         if (poolID != null) {

@@ -305,8 +305,8 @@ public class HttpRequest {
 			String result = "";
 			try {
 				HttpClient httpClient = new DefaultHttpClient(); 
-				HttpPost httpGet = params[0];
-				HttpResponse httpResponse = httpClient.execute(httpGet); 
+				HttpPost httpPost = params[0];
+				HttpResponse httpResponse = httpClient.execute(httpPost); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 					// No charset is given, so the body is decoded with the response's declared
 					// charset, not forced to UTF-8 as the GET tasks do.

@@ -231,8 +231,7 @@ public class HttpRequest {
 				HttpGet httpGet = params[0];
 				HttpResponse httpResponse = httpClient.execute(httpGet); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
-					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
@@ -274,8 +273,7 @@ public class HttpRequest {
 				HttpGet httpGet = params[0];
 				HttpResponse httpResponse = httpClient.execute(httpGet); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
-					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
@@ -310,8 +308,7 @@ public class HttpRequest {
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 					// No charset is given, so the body is decoded with the response's declared
 					// charset, not forced to UTF-8 as the GET tasks do.
-					String strResult = EntityUtils.toString(httpResponse.getEntity()); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity()); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {

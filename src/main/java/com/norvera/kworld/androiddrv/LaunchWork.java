@@ -612,8 +612,7 @@ public class LaunchWork
 	
 	protected boolean isDataPrepared(String strAppDataPath)
 	{
-		String strAppDataDest = strAppDataPath;
-		String strInstallLogPath = strAppDataDest + "/" + msInstallLogName;
+		String strInstallLogPath = strAppDataPath + "/" + msInstallLogName;
 		
 		File installLogFile = new File(strInstallLogPath);
 		try

@@ -143,7 +143,6 @@ public class LauncherWindow extends WindowKernel
      */
     public void showCompanyLogo(float logoShowSeconds, float logoFadeSeconds)
     {
-    	Message message = new Message();
     	mIsComapyLogoViewVisible = true;
     	mLogoShowSeconds = logoShowSeconds;
     	mLogoFadeSeconds = logoFadeSeconds;

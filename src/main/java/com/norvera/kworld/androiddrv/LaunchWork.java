@@ -552,7 +552,7 @@ public class LaunchWork
 
 		while (elements.hasMoreElements())
 		{
-			org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry)elements.nextElement();
+			org.apache.tools.zip.ZipEntry zipEntry = elements.nextElement();
 
 			String entryName = zipEntry.getName();
 			if (hasParentSegment(entryName))

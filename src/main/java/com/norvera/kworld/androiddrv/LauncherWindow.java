@@ -51,7 +51,7 @@ public class LauncherWindow extends WindowKernel
     @Override
     public void postLoad()
     {
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
     	ResourceIDs resourceIDs = activity.getResourceIDs();
 		mChannelImageView = (StaticImageView) findViewById(resourceIDs.getChannelLogoView());
 		int companyLogoViewId = resourceIDs.getCompanyLogoView();
@@ -117,7 +117,7 @@ public class LauncherWindow extends WindowKernel
 	public boolean showChannelLogo(String channelLogoResource)
 	{
 		boolean result = false;
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
 		AssetManager assetManager = activity.getAssets();
 		if (assetManager != null) {
 			try {
@@ -229,7 +229,7 @@ public class LauncherWindow extends WindowKernel
 		// Hiding the launcher unregisters it from launch work and recycles the main window, which
 		// in turn recycles this window.
 		if (!isVisible) {
-			ActivityKernel activity = (ActivityKernel)getActivity();
+			ActivityKernel activity = getActivity();
 			if (activity != null) {
 				activity.getLaunchWork().setLauncherWindow(null);
 				activity.getMainWindow().recycle();

@@ -33,7 +33,7 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
     @Override
     public void postLoad()
     {
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
     	ResourceIDs resourceIDs = activity.getResourceIDs();
 		mContentText = (TextView) findViewById(resourceIDs.getMessageWindowContentText());
 		mOKButton = (Button) findViewById(resourceIDs.getMessageWindowButtonOk());

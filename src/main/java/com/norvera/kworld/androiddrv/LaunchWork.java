@@ -107,10 +107,10 @@ public class LaunchWork
 					messageWindow.setContentText("Version Too Old. Please Download The Latest Client-side.");
 					messageWindow.setButtonText("Confirm");
 					messageWindow.showModal(0);
-					String string = mActivity.getGameChannel().nativeGetAppUpdateUrl();
-					if (string != null && string.length() > 0)
+					String appUpdateUrl = mActivity.getGameChannel().nativeGetAppUpdateUrl();
+					if (appUpdateUrl != null && appUpdateUrl.length() > 0)
 					{
-						mActivity.openUrl(string);
+						mActivity.openUrl(appUpdateUrl);
 					}
 					else
 					{

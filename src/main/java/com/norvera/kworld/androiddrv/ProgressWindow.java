@@ -229,21 +229,20 @@ public class ProgressWindow extends WindowKernel
 			mTrackLeftView.setVisibility(progress < progress_start ? View.INVISIBLE : View.VISIBLE);
 		}
 		
-		// Named end, but it holds the right cap's share of the track width, which is added to the
-		// left cap's share below.
-		float progress_end = (float)mTrackRightViewWidth / 
+		// The right cap's share of the track width, which is added to the left cap's share below.
+		float right_cap_share = (float)mTrackRightViewWidth / 
 				(mTrackViewWidth + mTrackLeftViewWidth + mTrackRightViewWidth);
 		
 		if (mTrackRightView != null) {
-			mTrackRightView.setVisibility(progress < (progress_start + progress_end) ? View.INVISIBLE : View.VISIBLE);
+			mTrackRightView.setVisibility(progress < (progress_start + right_cap_share) ? View.INVISIBLE : View.VISIBLE);
 		}
 		
 		int track_view_width = 0;
 		if (mTrackView != null) {
-			mTrackView.setVisibility(progress <= (progress_start + progress_end) ? View.INVISIBLE : View.VISIBLE);
+			mTrackView.setVisibility(progress <= (progress_start + right_cap_share) ? View.INVISIBLE : View.VISIBLE);
 			if (mTrackView.getVisibility() == View.VISIBLE) {
-				progress = (progress - progress_start - progress_end) 
-						/ (1.0f - progress_start - progress_end);
+				progress = (progress - progress_start - right_cap_share) 
+						/ (1.0f - progress_start - right_cap_share);
 				// Clamped so progress outside 0..1 cannot size the middle beyond its laid-out
 				// width or below zero.
 				if (progress > 1.0f) {

@@ -231,8 +231,7 @@ public class HttpRequest {
 				HttpGet httpGet = params[0];
 				HttpResponse httpResponse = httpClient.execute(httpGet); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
-					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
@@ -274,8 +273,7 @@ public class HttpRequest {
 				HttpGet httpGet = params[0];
 				HttpResponse httpResponse = httpClient.execute(httpGet); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
-					String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
@@ -305,13 +303,12 @@ public class HttpRequest {
 			String result = "";
 			try {
 				HttpClient httpClient = new DefaultHttpClient(); 
-				HttpPost httpGet = params[0];
-				HttpResponse httpResponse = httpClient.execute(httpGet); 
+				HttpPost httpPost = params[0];
+				HttpResponse httpResponse = httpClient.execute(httpPost); 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 					// No charset is given, so the body is decoded with the response's declared
 					// charset, not forced to UTF-8 as the GET tasks do.
-					String strResult = EntityUtils.toString(httpResponse.getEntity()); 
-					result = strResult;
+					result = EntityUtils.toString(httpResponse.getEntity()); 
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {

@@ -107,10 +107,10 @@ public class LaunchWork
 					messageWindow.setContentText("Version Too Old. Please Download The Latest Client-side.");
 					messageWindow.setButtonText("Confirm");
 					messageWindow.showModal(0);
-					String string = mActivity.getGameChannel().nativeGetAppUpdateUrl();
-					if (string != null && string.length() > 0)
+					String appUpdateUrl = mActivity.getGameChannel().nativeGetAppUpdateUrl();
+					if (appUpdateUrl != null && appUpdateUrl.length() > 0)
 					{
-						mActivity.openUrl(string);
+						mActivity.openUrl(appUpdateUrl);
 					}
 					else
 					{
@@ -552,7 +552,7 @@ public class LaunchWork
 
 		while (elements.hasMoreElements())
 		{
-			org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry)elements.nextElement();
+			org.apache.tools.zip.ZipEntry zipEntry = elements.nextElement();
 
 			String entryName = zipEntry.getName();
 			if (hasParentSegment(entryName))
@@ -612,8 +612,7 @@ public class LaunchWork
 	
 	protected boolean isDataPrepared(String strAppDataPath)
 	{
-		String strAppDataDest = strAppDataPath;
-		String strInstallLogPath = strAppDataDest + "/" + msInstallLogName;
+		String strInstallLogPath = strAppDataPath + "/" + msInstallLogName;
 		
 		File installLogFile = new File(strInstallLogPath);
 		try

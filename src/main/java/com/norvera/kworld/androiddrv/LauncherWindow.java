@@ -51,7 +51,7 @@ public class LauncherWindow extends WindowKernel
     @Override
     public void postLoad()
     {
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
     	ResourceIDs resourceIDs = activity.getResourceIDs();
 		mChannelImageView = (StaticImageView) findViewById(resourceIDs.getChannelLogoView());
 		int companyLogoViewId = resourceIDs.getCompanyLogoView();
@@ -117,7 +117,7 @@ public class LauncherWindow extends WindowKernel
 	public boolean showChannelLogo(String channelLogoResource)
 	{
 		boolean result = false;
-    	ActivityKernel activity = (ActivityKernel)getActivity();
+    	ActivityKernel activity = getActivity();
 		AssetManager assetManager = activity.getAssets();
 		if (assetManager != null) {
 			try {
@@ -143,7 +143,6 @@ public class LauncherWindow extends WindowKernel
      */
     public void showCompanyLogo(float logoShowSeconds, float logoFadeSeconds)
     {
-    	Message message = new Message();
     	mIsComapyLogoViewVisible = true;
     	mLogoShowSeconds = logoShowSeconds;
     	mLogoFadeSeconds = logoFadeSeconds;
@@ -230,7 +229,7 @@ public class LauncherWindow extends WindowKernel
 		// Hiding the launcher unregisters it from launch work and recycles the main window, which
 		// in turn recycles this window.
 		if (!isVisible) {
-			ActivityKernel activity = (ActivityKernel)getActivity();
+			ActivityKernel activity = getActivity();
 			if (activity != null) {
 				activity.getLaunchWork().setLauncherWindow(null);
 				activity.getMainWindow().recycle();

@@ -70,7 +70,7 @@ public class FileUtils {
 				File file2 = new File(cfile);
 				outputStream = new FileOutputStream(file2);
 			} else {
-				outputStream = context.openFileOutput(USER_FILE, 0);
+				outputStream = context.openFileOutput(USER_FILE, Context.MODE_PRIVATE);
 			}
 			outputStream.write(info.getBytes("utf-8"));
 		} catch (IOException e) {

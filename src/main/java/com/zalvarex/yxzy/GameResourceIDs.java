@@ -1,5 +1,7 @@
 package com.zalvarex.yxzy;
 
+import android.view.View;
+
 import com.norvera.kworld.androiddrv.ResourceIDs;
 
 /**
@@ -104,13 +106,13 @@ public class GameResourceIDs extends ResourceIDs
 		return R.id.channellogoview;
 	}
 	/**
-	 * Callers must treat -1 as "no such view" because it is not a valid resource id.
+	 * Callers must treat View.NO_ID as "no such view" because it is not a valid resource id.
 	 */
 	@Override
 	public int getCompanyLogoView()
 	{
 		// No company logo view in this layout
-		return -1;
+		return View.NO_ID;
 	}
 	/**
 	 * The logo views, the version view and the progress views all come from the same main layout

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.norvera.kworld.androiddrv.ActivityKernel;
 import com.utils.Native2AsciiUtils;
+import com.zenranex.joy.JoyAccountType;
 import com.zenranex.joy.JoySdk;
 import com.zenranex.joy.JoySdkListener;
 import com.zenranex.stat.LJStatistics;
@@ -167,7 +168,7 @@ public class GameChannelOuMeiShuaBang extends GameChannel implements JoySdkListe
 			info.put("UserID", userID);
 			// The platform's reply names no user: the account id stands for it.
 			info.put("UserName", userID);
-			info.put("IsFBLogin", loginType == 3);
+			info.put("IsFBLogin", loginType == JoyAccountType.FACEBOOK);
 			info.put("PlatType", loginType);
 		}
 		postLogon(new PostLogonRunnable(info));

@@ -21,8 +21,7 @@ public class GameActivity extends ActivityKernel {
 
     @Override
     protected GameChannel createGameChannel() {
-        GameChannelOuMeiShuaBang gameChannel = new GameChannelOuMeiShuaBang(this);
-        return gameChannel;
+        return new GameChannelOuMeiShuaBang(this);
     }
 	/**
 	 * With a zero minute count the second button gets an empty label and no listener, so the

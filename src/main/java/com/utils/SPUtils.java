@@ -46,7 +46,6 @@ public class SPUtils {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
 				tableName, Activity.MODE_PRIVATE);
 		// A missing key reads as "", which callers cannot tell apart from a stored empty string.
-		String str = sharedPreferences.getString(key, "");
-		return str;
+		return sharedPreferences.getString(key, "");
 	}
 }

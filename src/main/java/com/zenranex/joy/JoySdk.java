@@ -123,62 +123,62 @@ public class JoySdk {
 	 * account_type 登陆类型
 	 */
 	public void login(Activity activity, int accountType) {
-		// Account types 1, 3, 4, 6, 7 and 8 each pick a channel; any other value returns without
+		// Each JoyAccountType but NONE picks a channel; any other value returns without
 		// calling the listener.
-		if (accountType == 1) {
+		if (accountType == JoyAccountType.EXPRESS) {
 			NetHandler.getInstance().login(activity, new NetHandler.OnLogin() {
 
 				@Override
 				public void onLogin(boolean success, String data) {
 
-					doLoginResponse(success, 1, data);
+					doLoginResponse(success, JoyAccountType.EXPRESS, data);
 				}
 			});
-		} else if (accountType == 3) {
+		} else if (accountType == JoyAccountType.FACEBOOK) {
 
 			mFacebook.login(activity, new Facebook.OnLogin() {
 
 				@Override
 				public void onLogin(boolean success, String data) {
-					doLoginResponse(success, 3, data);
+					doLoginResponse(success, JoyAccountType.FACEBOOK, data);
 
 				}
 			});
 
-		} else if (accountType == 4) {
+		} else if (accountType == JoyAccountType.GOOGLE) {
 
 			mGoogleAuthAPP.login(activity, new GoogleAuthApp.OnLogin() {
 
 				@Override
 				public void onLogin(boolean success, String data) {
-					doLoginResponse(success, 4, data);
+					doLoginResponse(success, JoyAccountType.GOOGLE, data);
 				}
 			});
 
-		} else if (accountType == 6) {
+		} else if (accountType == JoyAccountType.TWITTER) {
 			mTwitter.login(activity, new TwitterApp.OnLogin() {
 
 				@Override
 				public void onLogin(boolean success, String data) {
-					doLoginResponse(success, 6, data);
+					doLoginResponse(success, JoyAccountType.TWITTER, data);
 				}
 			});
-		} else if (accountType == 7) {
+		} else if (accountType == JoyAccountType.GOOGLEPLUS) {
 			mGoogleAuthAPP.loginGooglePlus(activity, new GoogleAuthApp.OnLogin() {
 
 				@Override
 				public void onLogin(boolean success, String data) {
-					doLoginResponse(success, 7, data);
+					doLoginResponse(success, JoyAccountType.GOOGLEPLUS, data);
 				}
 			});
-		} else if(accountType == 8){
+		} else if(accountType == JoyAccountType.RECOVERY){
 			// The dialog starts its device lookups from its own constructor, so creating it is
-			// enough to begin the type 8 login.
+			// enough to begin the RECOVERY login.
 			mJoyTokenLoginDialog = new JoyTokenLoginDialog(activity,new NetHandler.OnLogin() {
 				
 				@Override
 				public void onLogin(boolean isSuccess, String data) {
-					doLoginResponse(isSuccess, 8, data);
+					doLoginResponse(isSuccess, JoyAccountType.RECOVERY, data);
 					
 				}
 			});
@@ -200,41 +200,41 @@ public class JoySdk {
 	 * account_type 要绑定的账号类型
 	 */
 	public void bind(Activity activity, int accountType) {
-		// Bind covers types 3, 4, 6 and 7 only. The success flag is not forwarded; the listener
-		// receives only the type and data.
-		if (accountType == 3) {
+		// Bind covers FACEBOOK, GOOGLE, TWITTER and GOOGLEPLUS only. The success flag is not
+		// forwarded; the listener receives only the type and data.
+		if (accountType == JoyAccountType.FACEBOOK) {
 			mFacebook.bind(activity, new Facebook.OnBind() {
 
 				@Override
 				public void onBind(boolean success, String data) {
-					mListener.onBindFinished(3, data);
+					mListener.onBindFinished(JoyAccountType.FACEBOOK, data);
 				}
 			});
-		} else if (accountType == 4) {
+		} else if (accountType == JoyAccountType.GOOGLE) {
 			mGoogleAuthAPP.bind(activity, new GoogleAuthApp.OnBind() {
 
 				@Override
 				public void onBind(boolean success, String data) {
 
-					mListener.onBindFinished(4, data);
+					mListener.onBindFinished(JoyAccountType.GOOGLE, data);
 				}
 			});
-		} else if (accountType == 6) {
+		} else if (accountType == JoyAccountType.TWITTER) {
 			mTwitter.bind(activity, new TwitterApp.OnBind() {
 
 				@Override
 				public void onBind(boolean success, String data) {
-					mListener.onBindFinished(6, data);
+					mListener.onBindFinished(JoyAccountType.TWITTER, data);
 				}
 			});
 
-		} else if (accountType == 7) {
+		} else if (accountType == JoyAccountType.GOOGLEPLUS) {
 			mGoogleAuthAPP.bindGooglePlus(activity,
 					new GoogleAuthApp.OnBind() {
 
 						@Override
 						public void onBind(boolean success, String data) {
-							mListener.onBindFinished(7, data);
+							mListener.onBindFinished(JoyAccountType.GOOGLEPLUS, data);
 						}
 					});
 		}

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.crash.CrashHandler;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.utils.JoySdkLogger;
 
@@ -265,12 +266,12 @@ public class JoySdk {
 	 */
 	public void querySkus(ArrayList<String> skus, int payType) {
 
-		// Zero is ConnectionResult.SUCCESS; any other status takes the "No Google framework" reply
-		// and skips the query.
+		// Any status but ConnectionResult.SUCCESS takes the "No Google framework" reply and skips
+		// the query.
 		int googlePlay = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(mActivity);
 
-		if (googlePlay == 0) {
+		if (googlePlay == ConnectionResult.SUCCESS) {
 			if (payType == 234) {
 				mGooglePay.querySkus(mActivity, skus,
 						new GooglePay.OnQuerySkusDetails() {

@@ -116,8 +116,7 @@ public class JoySdk {
 		mTwitter.init(activity);
 
 		// 初始化异常捕获
-		CrashHandler mCustomCrashHandler = CrashHandler.getInstance();
-		mCustomCrashHandler.setCustomCrashHanler(activity);
+		CrashHandler.getInstance().setCustomCrashHanler(activity);
 	}
 
 	/**

@@ -767,7 +767,7 @@ import org.json.JSONObject;
     }
 
     public String getPhoneInfo(final Activity activity) {
-        String deviceId;
+        String phoneInfo;
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         StringBuffer sb = new StringBuffer();
@@ -786,12 +786,12 @@ import org.json.JSONObject;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        deviceId = sb.toString();
+        phoneInfo = sb.toString();
         // 设备参数不可以大于300
-        if (deviceId.length() > 300) {
-            deviceId = deviceId.substring(0, 299);
+        if (phoneInfo.length() > 300) {
+            phoneInfo = phoneInfo.substring(0, 299);
         }
-        return deviceId;
+        return phoneInfo;
     }
 
     public String GetUrl(String url, String data) {

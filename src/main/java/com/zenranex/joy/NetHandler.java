@@ -169,11 +169,11 @@ import org.json.JSONObject;
     private void insertDeviceId(final Activity activity) {
         new AsyncTask<Object, Integer, Object>() {
             @Override protected Object doInBackground(Object... params) {
-                String imei = getDeviceId(activity);
-                if ("02:00:00:00:00:00".equals(imei)) {
+                String deviceId = getDeviceId(activity);
+                if ("02:00:00:00:00:00".equals(deviceId)) {
                     activity.deleteDatabase(mDbHelper.getDatabaseName());
                 }
-                Object rs = mDbHelper.isInsertDeviceId(imei);
+                Object rs = mDbHelper.isInsertDeviceId(deviceId);
                 return rs;
             }
 

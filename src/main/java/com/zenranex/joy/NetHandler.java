@@ -173,8 +173,7 @@ import org.json.JSONObject;
                 if ("02:00:00:00:00:00".equals(deviceId)) {
                     activity.deleteDatabase(mDbHelper.getDatabaseName());
                 }
-                Object rs = mDbHelper.isInsertDeviceId(deviceId);
-                return rs;
+                return mDbHelper.isInsertDeviceId(deviceId);
             }
 
             @Override protected void onPostExecute(Object o) {

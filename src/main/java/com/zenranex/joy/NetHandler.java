@@ -82,7 +82,7 @@ import org.json.JSONObject;
     }
 
     public interface OnInit {
-        public void onInit(boolean b, String data);
+        public void onInit(boolean success, String data);
     }
 
     public void initialize(final Activity activity, final OnInit listener) {
@@ -185,7 +185,7 @@ import org.json.JSONObject;
     }
 
     public interface OnLogin {
-        public void onLogin(boolean b, String data);
+        public void onLogin(boolean success, String data);
     }
 
     public void login(final Activity activity, final OnLogin listener) {
@@ -443,7 +443,7 @@ import org.json.JSONObject;
     }
 
     public interface OnBind {
-        public void onBind(boolean b, String o);
+        public void onBind(boolean success, String data);
     }
 
     //绑定账号

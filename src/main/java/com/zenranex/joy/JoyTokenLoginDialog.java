@@ -183,7 +183,7 @@ public class JoyTokenLoginDialog {
 
 	
 
-	private void dialogContent(Context mContext, Dialog dialog, ListView linerListView, View linerNope,View accountView) {
+	private void dialogContent(Context mContext, Dialog dialog, ListView linerListView, View linerNote,View accountView) {
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 
@@ -198,13 +198,13 @@ public class JoyTokenLoginDialog {
 		params.width = (width / 10) * 7;
 		params.height = (hight / 10) * 7;
 
-		ViewGroup.LayoutParams deleteParams = linerListView.getLayoutParams();
-		linerNope.getLayoutParams();
+		ViewGroup.LayoutParams listParams = linerListView.getLayoutParams();
+		linerNote.getLayoutParams();
 		accountView.getLayoutParams();
 
-		deleteParams.height = (params.height/20)*10;
+		listParams.height = (params.height/20)*10;
 
-		linerListView.setLayoutParams(deleteParams);
+		linerListView.setLayoutParams(listParams);
 
 		dialog.getWindow().setAttributes(params);
 

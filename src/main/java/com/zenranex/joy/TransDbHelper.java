@@ -330,12 +330,12 @@ public class TransDbHelper extends SQLiteOpenHelper {
                 List<String> list = selectAccount();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        accountList.add(jsonOr(list.get(i)));
+                        accountList.add(accountIdOf(list.get(i)));
                     }
                     // Records are de-duplicated by accountid, so a repeat login with the same id
                     // is not stored again. Data with no accountid maps to "", so only one such
                     // record can be kept.
-                    if (!accountList.contains(jsonOr(data))) {
+                    if (!accountList.contains(accountIdOf(data))) {
                         insertDataAccount(data);
                     }
                     return;
@@ -350,15 +350,15 @@ public class TransDbHelper extends SQLiteOpenHelper {
     /**
      * Returns "" when data is not JSON or has no accountid.
      */
-    private String jsonOr(String data) {
-        String strObj = "";
+    private String accountIdOf(String data) {
+        String accountId = "";
         try {
             JSONObject json = new JSONObject(data);
-            strObj = json.getString("accountid");
+            accountId = json.getString("accountid");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return strObj;
+        return accountId;
     }
 
 
@@ -444,7 +444,8 @@ public class TransDbHelper extends SQLiteOpenHelper {
      */
     public List<String> removeAccount(String accountId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // A record goes when the accountid in its data JSON, read as text like jsonOr, is accountId.
+        // A record goes when the accountid in its data JSON, read as text like accountIdOf, is
+        // accountId.
         String selection = "CAST(json_extract(data, '$.accountid') AS TEXT) = ?";
         String[] selectionArgs = {accountId};
         db.delete("AccountData", selection, selectionArgs);

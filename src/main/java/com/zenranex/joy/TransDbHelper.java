@@ -430,8 +430,8 @@ public class TransDbHelper extends SQLiteOpenHelper {
      */
     public String isInsertDeviceId(String insertDeviceId) {
         System.out.println("是否存在设备id，不存在存储，存在就取:" + insertDeviceId);
-        String st = selectDeviceId();
-        if (st == null || "".equals(st)) {
+        String storedDeviceId = selectDeviceId();
+        if (storedDeviceId == null || "".equals(storedDeviceId)) {
             insertDeviceId(insertDeviceId);
         }
         return selectDeviceId();

@@ -82,7 +82,7 @@ import org.json.JSONObject;
     }
 
     public interface OnInit {
-        public void onInit(boolean b, String data);
+        public void onInit(boolean success, String data);
     }
 
     public void initialize(final Activity activity, final OnInit listener) {
@@ -169,12 +169,11 @@ import org.json.JSONObject;
     private void insertDeviceId(final Activity activity) {
         new AsyncTask<Object, Integer, Object>() {
             @Override protected Object doInBackground(Object... params) {
-                String imei = getDeviceId(activity);
-                if ("02:00:00:00:00:00".equals(imei)) {
+                String deviceId = getDeviceId(activity);
+                if ("02:00:00:00:00:00".equals(deviceId)) {
                     activity.deleteDatabase(mDbHelper.getDatabaseName());
                 }
-                Object rs = mDbHelper.isInsertDeviceId(imei);
-                return rs;
+                return mDbHelper.isInsertDeviceId(deviceId);
             }
 
             @Override protected void onPostExecute(Object o) {
@@ -186,7 +185,7 @@ import org.json.JSONObject;
     }
 
     public interface OnLogin {
-        public void onLogin(boolean b, String data);
+        public void onLogin(boolean success, String data);
     }
 
     public void login(final Activity activity, final OnLogin listener) {
@@ -444,7 +443,7 @@ import org.json.JSONObject;
     }
 
     public interface OnBind {
-        public void onBind(boolean b, String o);
+        public void onBind(boolean success, String data);
     }
 
     //绑定账号
@@ -767,7 +766,7 @@ import org.json.JSONObject;
     }
 
     public String getPhoneInfo(final Activity activity) {
-        String deviceId;
+        String phoneInfo;
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         StringBuffer sb = new StringBuffer();
@@ -786,12 +785,12 @@ import org.json.JSONObject;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        deviceId = sb.toString();
+        phoneInfo = sb.toString();
         // 设备参数不可以大于300
-        if (deviceId.length() > 300) {
-            deviceId = deviceId.substring(0, 299);
+        if (phoneInfo.length() > 300) {
+            phoneInfo = phoneInfo.substring(0, 299);
         }
-        return deviceId;
+        return phoneInfo;
     }
 
     public String GetUrl(String url, String data) {

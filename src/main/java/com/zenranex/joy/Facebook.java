@@ -163,7 +163,7 @@ public class Facebook {
                     mUserId =  mAccessToken.getUserId();
                     if (mPendingAction == Action.LOGIN) {//登陆
                         //登录成功之后回调给游戏
-                        NetHandler.getInstance().loginThird(mActivity, 3, mUserId, new NetHandler.OnLogin() {
+                        NetHandler.getInstance().loginThird(mActivity, JoyAccountType.FACEBOOK, mUserId, new NetHandler.OnLogin() {
                             @Override
                             public void onLogin(boolean success, String jsonStr) {
                                 if (success) {
@@ -181,7 +181,7 @@ public class Facebook {
                             }
                         });
                     } else if (mPendingAction == Action.BIND) {//绑定
-                        NetHandler.getInstance().bind(mActivity, 3,  mUserId, new NetHandler.OnBind() {
+                        NetHandler.getInstance().bind(mActivity, JoyAccountType.FACEBOOK,  mUserId, new NetHandler.OnBind() {
                             @Override
                             public void onBind(boolean success, String jsonStr) {
                                 if (success) {

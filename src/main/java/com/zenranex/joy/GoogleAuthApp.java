@@ -445,7 +445,7 @@ public class GoogleAuthApp {
 														.getInstance()
 														.loginThird(
 																activity,
-																4,
+																JoyAccountType.GOOGLE,
 																mCurAccount.name,
 																new NetHandler.OnLogin() {
 
@@ -542,7 +542,7 @@ public class GoogleAuthApp {
 
 										if (isSuccess) {
 											NetHandler.getInstance().bind(
-													activity, 4,
+													activity, JoyAccountType.GOOGLE,
 													mCurAccount.name,
 													new NetHandler.OnBind() {
 

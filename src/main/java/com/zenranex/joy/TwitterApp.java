@@ -74,7 +74,7 @@ public class TwitterApp {
 
               mUserId = new StringBuilder().append(session.getUserId()).toString();
               mUserName = session.getUserName();
-              NetHandler.getInstance().loginThird(activity, 6,
+              NetHandler.getInstance().loginThird(activity, JoyAccountType.TWITTER,
                   mUserId, 
                   new NetHandler.OnLogin() {
                     @Override
@@ -112,7 +112,7 @@ public class TwitterApp {
               mUserId = new StringBuilder().append(session.getUserId()).toString();
               mUserName = session.getUserName();
               
-              NetHandler.getInstance().bind(activity, 6,
+              NetHandler.getInstance().bind(activity, JoyAccountType.TWITTER,
                   mUserId, 
                   new NetHandler.OnBind() {
                 @Override

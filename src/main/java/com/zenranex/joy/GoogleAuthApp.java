@@ -186,7 +186,7 @@ public class GoogleAuthApp {
 					if (mOnLogin != null) {
 						mOnLogin.onLogin(
 								false,
-								jsonFromResult(JoyAccountType.GOOGLE,
+								jsonFromResult(4,
 										"对象信息获取是失败"));
 					}
 					mOnLogin = null;
@@ -194,7 +194,7 @@ public class GoogleAuthApp {
 					if (mOnBind != null) {
 						mOnBind.onBind(
 								false,
-								jsonFromResult(JoyAccountType.GOOGLE,
+								jsonFromResult(4,
 										"对象信息获取是失败"));
 					}
 					mOnBind = null;
@@ -236,7 +236,7 @@ public class GoogleAuthApp {
 					if (mOnLogin != null) {
 						mOnLogin.onLogin(
 								false,
-								jsonFromResult(JoyAccountType.GOOGLE,
+								jsonFromResult(4,
 										result.toString()));
 					}
 					mOnLogin = null;
@@ -244,7 +244,7 @@ public class GoogleAuthApp {
 					if (mOnBind != null) {
 						mOnBind.onBind(
 								false,
-								jsonFromResult(JoyAccountType.GOOGLE,
+								jsonFromResult(4,
 										result.toString()));
 					}
 					mOnBind = null;
@@ -288,7 +288,7 @@ public class GoogleAuthApp {
 		} else {
 			Log.d("JoySdk", "loginGooglePlus 授权对象不存在，授权失败");
 			if (mOnLogin != null) {
-				mOnLogin.onLogin(false, jsonFromResult(JoyAccountType.GOOGLE,
+				mOnLogin.onLogin(false, jsonFromResult(4,
 						"Google+不可用"));
 			}
 			mOnLogin = null;
@@ -315,7 +315,7 @@ public class GoogleAuthApp {
 		} else {
 			Log.d("JoySdk", "bindGooglePlus 授权对象不存在，授权失败");
 			if (mOnBind != null) {
-				mOnBind.onBind(false, jsonFromResult(JoyAccountType.GOOGLE,
+				mOnBind.onBind(false, jsonFromResult(4,
 						"Google+不可用"));
 			}
 			mOnBind = null;
@@ -361,12 +361,12 @@ public class GoogleAuthApp {
 				Log.d("JoySdk", "reqeuest result error");
 				if (mPendingAction == Action.LOGIN) {
 					if (mOnLogin != null) {
-						mOnLogin.onLogin(false, jsonFromResult(JoyAccountType.GOOGLE, null));
+						mOnLogin.onLogin(false, jsonFromResult(4, null));
 					}
 					mOnLogin = null;
 				} else if (mPendingAction == Action.BIND) {
 					if (mOnBind != null) {
-						mOnBind.onBind(false, jsonFromResult(JoyAccountType.GOOGLE, null));
+						mOnBind.onBind(false, jsonFromResult(4, null));
 					}
 					mOnBind = null;
 				}
@@ -468,7 +468,7 @@ public class GoogleAuthApp {
 												listener.onLogin(
 														false,
 														jsonFromResult(
-																JoyAccountType.GOOGLE,
+																4,
 																"登录Google账号失败"));
 											}
 										} else {
@@ -476,13 +476,13 @@ public class GoogleAuthApp {
 											listener.onLogin(
 													false,
 													jsonFromResult(
-															JoyAccountType.GOOGLE,
+															4,
 															"返回结果为空"));
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
 										listener.onLogin(false, jsonFromResult(
-												JoyAccountType.GOOGLE,
+												4,
 												e.getLocalizedMessage()));
 									}
 								}
@@ -500,7 +500,7 @@ public class GoogleAuthApp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onLogin(false, jsonFromResult(JoyAccountType.GOOGLE, e
+			listener.onLogin(false, jsonFromResult(4, e
 					.getLocalizedMessage()));
 		}
 	}
@@ -565,7 +565,7 @@ public class GoogleAuthApp {
 											listener.onBind(
 													false,
 													jsonFromResult(
-															JoyAccountType.GOOGLE,
+															4,
 															"登录失败"));
 										}
 									} else {
@@ -573,13 +573,13 @@ public class GoogleAuthApp {
 										listener.onBind(
 												false,
 												jsonFromResult(
-														JoyAccountType.GOOGLE,
+														4,
 														"返回结果为空"));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 									listener.onBind(false, jsonFromResult(
-											JoyAccountType.GOOGLE,
+											4,
 											e.getLocalizedMessage()));
 								}
 							}

@@ -646,13 +646,12 @@ public class GoogleAuthApp {
 
 	private AccountManagerFuture<Bundle> sendAccountManagerFuture(
 			Activity activity, String name) {
-		AccountManagerFuture mAccountManagerFuture = AccountManager
+		return AccountManager
 				.get(activity)
 				.getAuthToken(
 						mCurAccount,
 						"oauth2:https://www.googleapis.com/auth/userinfo.email",
 						null, activity, null, null);
-		return mAccountManagerFuture;
 	}
 	
 	

@@ -128,7 +128,7 @@ public class ActivityKernelTest {
 		GameActivity a = GameRun.start();
 		a.requestExit(0, "Leave now");
 		ShadowLooper.idleMainLooper();
-		AlertDialog only = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog only = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Leave now", shadowOf(only).getMessage().toString());
 		assertEquals("Exit Game", only.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, only.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -138,7 +138,7 @@ public class ActivityKernelTest {
 
 		a.requestExit(5, "Logout in 5 minutes");
 		ShadowLooper.idleMainLooper();
-		AlertDialog both = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog both = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Back To Game", both.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		both.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -147,7 +147,7 @@ public class ActivityKernelTest {
 
 		a.requestExit(5, "Logout in 5 minutes");
 		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -137,7 +137,7 @@ public class GameChannelTest {
 		channel.beginInit();
 		GameRun.waitFor("init failure", () -> "false".equals(kw("Inited")));
 		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Reconnect", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
 		server.setAppId("10086");

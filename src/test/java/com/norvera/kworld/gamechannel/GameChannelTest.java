@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
 import com.google.pay.IabHelper;
 import com.zalvarex.yxzy.GameActivity;
 import com.zalvarex.yxzy.GameRun;
@@ -95,7 +96,7 @@ public class GameChannelTest {
 			channel.selectPlatLogin(3);
 		Intent data = new Intent().putExtra("user_id", "fb1").putExtra("user_name", "Ann")
 				.putExtra("access_token", "tok1");
-		shadowOf(activity).receiveResult(started(64206), Activity.RESULT_OK, data);
+		shadowOf(activity).receiveResult(started(CallbackManagerImpl.REQUEST_LOGIN), Activity.RESULT_OK, data);
 	}
 
 	private void quickLogin() {
@@ -150,7 +151,7 @@ public class GameChannelTest {
 		start(GameRun.start());
 		init();
 		channel.selectPlatLogin(3);
-		shadowOf(activity).receiveResult(started(64206), Activity.RESULT_CANCELED, new Intent());
+		shadowOf(activity).receiveResult(started(CallbackManagerImpl.REQUEST_LOGIN), Activity.RESULT_CANCELED, new Intent());
 		waitCall("GameChannel.nativePostLogon()");
 		assertEquals("false", kw("Logoned"));
 		assertNull(kw("UserID"));
@@ -248,7 +249,7 @@ public class GameChannelTest {
 				+ "GameChannel.nativeEndSetFBFriends()\n"));
 
 		channel.beginInviteFBFriens("http://app.example/game", "http://app.example/icon.png");
-		Intent invite = started(64209);
+		Intent invite = started(CallbackManagerImpl.REQUEST_APP_INVITE);
 		assertEquals("http://app.example/game", invite.getStringExtra("applink_url"));
 		shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, new Intent());
 		waitCall("GameChannel.nativeShowNoticeMsg(success)");

@@ -72,7 +72,7 @@ public class TwitterApp {
               String token = authToken.token;
               String secret = authToken.secret;
 
-              mUserId = new StringBuilder().append(session.getUserId()).toString();
+              mUserId = String.valueOf(session.getUserId());
               mUserName = session.getUserName();
               NetHandler.getInstance().loginThird(activity, JoyAccountType.TWITTER,
                   mUserId, 
@@ -109,7 +109,7 @@ public class TwitterApp {
               String token = authToken.token;
               String secret = authToken.secret;
 
-              mUserId = new StringBuilder().append(session.getUserId()).toString();
+              mUserId = String.valueOf(session.getUserId());
               mUserName = session.getUserName();
               
               NetHandler.getInstance().bind(activity, JoyAccountType.TWITTER,
